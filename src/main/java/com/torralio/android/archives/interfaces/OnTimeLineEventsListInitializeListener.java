@@ -1,0 +1,13 @@
+package com.torralio.android.archives.interfaces;
+
+import com.torralio.android.archives.model.TimeLineEvent;
+
+import java.util.List;
+
+public interface OnTimeLineEventsListInitializeListener {
+	/**
+	 * Receives the two lists produced when the timeline is first initialized.
+	 */
+	public void onTimeLineEventsListInitialize(List<TimeLineEvent> timeLineEvents4HList,
+			List<TimeLineEvent> timeLineEvents6MList);
+}

@@ -1,0 +1,68 @@
+package com.torralio.android.archives.net;
+
+import android.net.Uri;
+import android.net.http.AndroidHttpClient;
+
+import com.torralio.android.archives.common.ConfigurationProperties;
+import com.torralio.android.archives.common.Preferences;
+import com.octo.android.robospice.request.SpiceRequest;
+
+import java.io.IOException;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+
+/**
+ * Class that provides a request to access to the timeline
+ *
+ */
+public class TimeLineRequest extends SpiceRequest<String> {
+
+	public TimeLineRequest() {
+		super(String.class);
+	}
+
+	@Override
+	public String loadDataFromNetwork() throws Exception {
+		String result;
+		
+		Uri.Builder builder = Uri.parse(ConfigurationProperties.getTimelineUrl()).buildUpon();
+		String url = builder.build().toString();
+		AndroidHttpClient httpclient = AndroidHttpClient.newInstance(null);
+		HttpGet get = new HttpGet(url);
+		result = httpclient.execute(get, new CustomBasicResponseHandler());
+		httpclient.close();
+				
+		return result;
+	}
+	
+	private final class CustomBasicResponseHandler extends BasicResponseHandler {
+		
+		@Override
+		public String handleResponse(HttpResponse response) throws HttpResponseException, IOException {
+			String responseBody = null;
+			StatusLine statusLine = response.getStatusLine();
+			
+			if (statusLine.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
+				cancel();
+			}
+			else {
+				
+				Header lastModified = response.getFirstHeader("Last-Modified");
+				if(lastModified != null) {
+					Preferences.Net.setTimeLineLastModified(lastModified.getValue());
+				}
+				
+				responseBody = super.handleResponse(response);
+			}
+			
+			return responseBody;
+		}
+	}
+
+}
