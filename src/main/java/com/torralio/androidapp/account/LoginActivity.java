@@ -461,7 +461,7 @@ public class LoginActivity extends Activity {
                     public void run() {
                         Intent i = new Intent();
                         i.putExtra(LOGIN_STATE_CHANGED, true);
-                        setResult(Activity.RESULT_OK, i);
+                        LoginActivity.this.setResult(Activity.RESULT_OK, i);
                         setFinishOnTouchOutside(true);
 
                         finish();

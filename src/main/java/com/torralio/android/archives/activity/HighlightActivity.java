@@ -180,6 +180,13 @@ IRobospiceActivity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		if (mHighlightFragment == null || !mHighlightFragment.onBackPressed()) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		getMenuInflater().inflate(R.menu.activity_share, menu);

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.torralio.android.archives.App;
+import com.torralio.android.archives.Config;
 import com.torralio.android.archives.R;
 import com.torralio.android.archives.common.ConfigurationProperties;
 import com.torralio.android.archives.common.ConfigurationPropertiesController;
@@ -230,7 +231,7 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
             mSettingsFragment.show(getSupportFragmentManager().beginTransaction(), SETTINGS_TAG);
             break;
         case R.id.action_about_us:
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.news.example/about-us/team.html")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Config.ABOUT_US)));
             break;
         default:
             consumed = super.onOptionsItemSelected(item);
@@ -506,8 +507,8 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
             boolean pendingRequestsCanceled = false;
             for (Resource resource : timeLineEvent.getResourcesList()) {
                 // A resource found outdated while online is deleted in the background by
-                // shouldUpdateResource and is not queued in this call.
-                if (!resource.isAlreadyDownload() && !shouldUpdateResource(resource, timeLineEvent)) {
+                // shouldUpdateResource and queued again.
+                if (!resource.isAlreadyDownload() || shouldUpdateResource(resource, timeLineEvent)) {
                     // Pending requests are cancelled at most once per call, and only when this
                     // event actually needs a download.
                     if (RequestsStack.isStarted() && !pendingRequestsCanceled) {
@@ -635,7 +636,7 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
             startActivity(leMondeIntent);
         } else {
             // Open the companion application in the store
-            String marketUrl = "market://details?id=" + ConfigurationProperties.getLeMondeAppPackageName();
+            String marketUrl = Config.MARKET_URL + ConfigurationProperties.getLeMondeAppPackageName();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
         }
     }

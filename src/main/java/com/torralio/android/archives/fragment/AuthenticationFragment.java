@@ -96,7 +96,7 @@ public class AuthenticationFragment extends DialogFragment {
             });            
             
             // Start the authentication task
-            App.getAuthenticationController().startAuthentication("https://mobiles.newspaper.example/ws/1/auth/login/",
+            App.getAuthenticationController().startAuthentication(com.torralio.android.archives.Config.AUTH_LOGIN_URL,
                     mEmailAddress, mPassword);
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.torralio.android.archives.App;
 import com.torralio.android.archives.R;
 import com.torralio.android.archives.interfaces.IRobospiceActivity;
+import com.torralio.android.archives.interfaces.OnBackPressedListener;
 import com.torralio.android.archives.model.Article;
 import com.torralio.android.archives.model.Highlight;
 import com.torralio.android.archives.model.ImageHQ;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  * Shows one highlight as tabs, one per displayable content item, and queues downloads of the
  * highlight's high-quality images.
  */
-public class HighlightFragment extends Fragment {
+public class HighlightFragment extends Fragment implements OnBackPressedListener {
 
     public static final String HIGHLIGHT_KEY = "highlight_key";
     public static final String SHOULD_DISPLAY_TITLE_KEY = "title_key";
@@ -134,6 +135,13 @@ public class HighlightFragment extends Fragment {
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.realtabcontent);
         if (fragment != null)
             fragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // The fragment in the current tab handles the back press first (the video's full screen).
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+        return fragment instanceof OnBackPressedListener && ((OnBackPressedListener) fragment).onBackPressed();
     }
 
     /**

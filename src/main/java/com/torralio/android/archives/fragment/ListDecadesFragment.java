@@ -75,14 +75,14 @@ public class ListDecadesFragment extends Fragment implements OnTimeLineEventsLis
 
         // Fields are filled here, not in onCreate, because onCreate computes the last year from
         // mTimeLineEventsList and needs it already set.
-        if ((getArguments() == null) || ((ArrayList<TimeLineEvent>)getArguments().getParcelableArrayList(TIME_LINE_EVENTS_LIST_KEY) == null)) {
+        if ((getArguments() == null) || (getArguments().<TimeLineEvent>getParcelableArrayList(TIME_LINE_EVENTS_LIST_KEY) == null)) {
             throw new IllegalArgumentException(activity.toString()
                     + " must pass an ArrayList<TimeLineEvent> in argument using "
                     + "TimeLineFragment.newInstance(ArrayList<TimeLineEvent> timeLineEventsList)");
         }
 
-        mTimeLineEventsList = (ArrayList<TimeLineEvent>)getArguments().getParcelableArrayList(TIME_LINE_EVENTS_LIST_KEY);
-        mLastModifiedTimeLineEventsList = (ArrayList<TimeLineEvent>)getArguments().getParcelableArrayList(LAST_MODIFIED_TIME_LINE_EVENTS_LIST_KEY);
+        mTimeLineEventsList = getArguments().<TimeLineEvent>getParcelableArrayList(TIME_LINE_EVENTS_LIST_KEY);
+        mLastModifiedTimeLineEventsList = getArguments().<TimeLineEvent>getParcelableArrayList(LAST_MODIFIED_TIME_LINE_EVENTS_LIST_KEY);
 
         if (!(activity instanceof OnTimeLineEventClickListener)) {
             throw new ClassCastException(activity.toString()

@@ -137,7 +137,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
 
         // Fails fast when the fragment was built without newInstance or with a null list.
         if ((getArguments() == null)
-                || (ArrayList<TimeLineEvent>) getArguments().getParcelableArrayList(TIME_LINE_EVENTS_LIST_KEY) == null) {
+                || getArguments().<TimeLineEvent>getParcelableArrayList(TIME_LINE_EVENTS_LIST_KEY) == null) {
             throw new IllegalArgumentException(
                     activity.toString()
                             + " must pass an ArrayList<TimeLineEvent> in argument using TimeLineFragment.newInstance(ArrayList<TimeLineEvent> timeLineEventsList, int timeLineEventIdFromUrlScheme)");

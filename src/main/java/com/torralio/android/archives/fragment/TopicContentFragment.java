@@ -134,7 +134,7 @@ public class TopicContentFragment extends Fragment {
                     boolean isLastItem = i == section.getContentsList().size() -1;
                     // The last item of each section is a plain TextView, so no underline separator
                     // is drawn below it.
-                    TextView itemTextView = initItemTextView(section.getContentsList().get(i), isLastItem);
+                    TextView itemTextView = initItemTextView((Content) section.getContentsList().get(i), isLastItem);
                     layoutContainer.addView(itemTextView);
                 }
             }

@@ -108,6 +108,7 @@ public class Resource implements Parcelable {
         boolean res = false;
 
         if (lastModified > folder.lastModified()) {
+            res = true;
         }
 
         return res;

@@ -3,6 +3,7 @@ package com.torralio.android.archives.net;
 import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 
+import com.torralio.android.archives.Config;
 import com.torralio.android.archives.common.Preferences;
 import com.octo.android.robospice.request.SpiceRequest;
 
@@ -30,14 +31,14 @@ public class ConfigurationPropertiesRequest extends SpiceRequest<String> {
     public String loadDataFromNetwork() throws Exception {
         String result;
         
-        Uri.Builder builder = Uri.parse("http://www.newspaper.example/medias/mobile/data/archives/android-setup.json").buildUpon();
+        Uri.Builder builder = Uri.parse(Config.CONFIGURATION_PROPERTIES_URL).buildUpon();
         String url = builder.build().toString();
         
         AndroidHttpClient httpclient = AndroidHttpClient.newInstance(null);
         HttpGet get = new HttpGet(url);
         
-        if (Preferences.Net.getTimeLineLastModified() != null) {
-            get.setHeader("If-Modified-Since", Preferences.Net.getTimeLineLastModified());
+        if (Preferences.Net.getConfigurationPropertiesLastModified() != null) {
+            get.setHeader("If-Modified-Since", Preferences.Net.getConfigurationPropertiesLastModified());
         }
         
         result = httpclient.execute(get, new CustomBasicResponseHandler());
@@ -60,7 +61,7 @@ public class ConfigurationPropertiesRequest extends SpiceRequest<String> {
                 
                 Header lastModified = response.getFirstHeader("Last-Modified");
                 if(lastModified != null) {
-                    Preferences.Net.setTimeLineLastModified(lastModified.getValue());
+                    Preferences.Net.setConfigurationPropertiesModified(lastModified.getValue());
                 }
                 
                 responseBody = super.handleResponse(response);

@@ -81,11 +81,11 @@ public class StorageUtils {
     }
 
     /**
-     * Delete the product resources listed in unrestrictedFilesList (all of them when the list is
+     * Delete the product resources not listed in unrestrictedFilesList (all of them when the list is
      * null) in an asynchronous way.
      * 
      * @param unrestrictedFilesList
-     *            list of files to remove.
+     *            list of files to keep.
      */
     public static void deleteAllRestrictedResourcesAsync(final List<File> unrestrictedFilesList) {
         new Thread(new Runnable() {
@@ -107,9 +107,9 @@ public class StorageUtils {
         for (File file : filesArray) {
             boolean toDelete = true;
 
-            // A non-null list acts as an allow-list: only entries it contains (by File.equals) are
-            // deleted. An empty list deletes nothing.
-            if (unrestrictedFilesList != null && !unrestrictedFilesList.contains(file)) {
+            // A non-null list holds the entries to keep (by File.equals). An empty list deletes
+            // everything.
+            if (unrestrictedFilesList != null && unrestrictedFilesList.contains(file)) {
                 toDelete = false;
             }
 

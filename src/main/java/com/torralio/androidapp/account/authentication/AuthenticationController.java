@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.torralio.androidapp.account.Config;
 import com.torralio.androidapp.account.R;
 import com.torralio.androidapp.account.net.AuthenticationRequest;
 import com.torralio.androidapp.account.net.AuthenticationResponse;
@@ -541,7 +542,7 @@ public class AuthenticationController {
     public String getUserSyncUrl() {
         // This default is returned until setUserSyncUrl stores a value.
         return PreferenceManager.getDefaultSharedPreferences(mContext).getString(
-                USER_SYNC_URL_KEY, "https://api.newsapp.example/ws/1/auth/user/");
+                USER_SYNC_URL_KEY, Config.DEFAULT_USER_SYNC_URL);
     }
 
     public void setUserSyncUrl(String url) {

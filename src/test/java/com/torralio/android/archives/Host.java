@@ -1,0 +1,128 @@
+package com.torralio.android.archives;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.octo.android.robospice.SpiceService;
+import com.torralio.android.archives.net.SampleSpiceService;
+import com.torralio.androidapp.account.synchronization.SyncAdapter;
+import com.torralio.androidapp.account.synchronization.SyncService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's parts that Robolectric leaves out, shared by the start and the tests: binding the
+ * app's SpiceService, running the sync framework's requested syncs, starting the activities the
+ * app asks for and handing their results back, and letting the main looper and clock run.
+ */
+public final class Host {
+
+    private static final Map<ShadowContentResolver.Status, Integer> sSyncsRun = new WeakHashMap<>();
+
+    private Host() {
+    }
+
+    /** Registers the binder of each SpiceService that an activity's SpiceManager binds. */
+    public static void bindSpiceServices() {
+        bindSpiceService(SampleSpiceService.class);
+    }
+
+    private static void bindSpiceService(Class<? extends SpiceService> serviceClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        SpiceService service = Robolectric.buildService(serviceClass).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+                service.onBind(new Intent(app, serviceClass)));
+    }
+
+    /**
+     * Runs the main looper, and the clock in steps, until the condition holds (or the time is up);
+     * other threads (network, sync, unzip) work meanwhile.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Lets the main looper's clock run for the given time. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Acts as the sync framework: for each sync the app requested for this account and authority
+     * since the last call, creates SyncService and runs its adapter's onPerformSync off the main
+     * thread with the request's extras. Returns the number of syncs run.
+     */
+    public static int runRequestedSyncs(Account account, String authority) throws Exception {
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, authority, true);
+        int done = sSyncsRun.getOrDefault(status, 0);
+        int toRun = status.syncRequests - done;
+        sSyncsRun.put(status, status.syncRequests);
+        for (int i = 0; i < toRun; i++) {
+            Robolectric.buildService(SyncService.class).create();
+            Field field = SyncService.class.getDeclaredField("sSyncAdapter");
+            field.setAccessible(true);
+            SyncAdapter adapter = (SyncAdapter) field.get(null);
+            Bundle extras = status.syncExtras == null ? new Bundle() : status.syncExtras;
+            Thread thread = new Thread(() -> adapter.onPerformSync(account, extras, authority, null, new SyncResult()));
+            thread.start();
+            thread.join();
+        }
+        return toRun;
+    }
+
+    /**
+     * Starts the activity that the caller asked for last, as the host would, or returns null when
+     * it asked for none.
+     */
+    public static <T extends Activity> ActivityController<T> startNextActivity(Activity caller, Class<T> expected) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Hands the result of a finished activity back to the activity that started it for a result. */
+    public static void handResultBack(Activity caller, Intent startIntent, Activity finished) {
+        ShadowActivity shadow = shadowOf(finished);
+        shadowOf(caller).receiveResult(startIntent, shadow.getResultCode(), shadow.getResultIntent());
+    }
+}

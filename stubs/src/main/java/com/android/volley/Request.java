@@ -1,0 +1,62 @@
+/*
+ * Stand-in for Volley's com.android.volley.Request (the Volley fork the account library uses): a
+ * GET request that RequestQueue sends, parses and delivers.
+ */
+package com.android.volley;
+
+import org.apache.http.client.CookieStore;
+
+public abstract class Request<T> {
+
+    /** Request methods; only GET is sent by this stand-in. */
+    public interface Method {
+        int GET = 0;
+    }
+
+    final String mUrl;
+
+    private final Response.ErrorListener mErrorListener;
+
+    volatile boolean mCanceled;
+
+    /**
+     * @param method the method; only {@link Method#GET} is sent
+     */
+    public Request(int method, String url, Response.ErrorListener listener) {
+        mUrl = url;
+        mErrorListener = listener;
+    }
+
+    /**
+     * Has no effect: this stand-in keeps no cache.
+     */
+    public final Request<?> setShouldCache(boolean shouldCache) {
+        return this;
+    }
+
+    /**
+     * After this, neither a response nor an error is delivered.
+     */
+    public void cancel() {
+        mCanceled = true;
+    }
+
+    /**
+     * @return the cookies to send and to store the received ones in, or null for none
+     */
+    protected CookieStore getCookieStore() {
+        return null;
+    }
+
+    /** Called on a worker thread. */
+    protected abstract Response<T> parseNetworkResponse(NetworkResponse response);
+
+    /** Called on the main thread. */
+    protected abstract void deliverResponse(T response);
+
+    void deliverError(VolleyError error) {
+        if (mErrorListener != null) {
+            mErrorListener.onErrorResponse(error);
+        }
+    }
+}
