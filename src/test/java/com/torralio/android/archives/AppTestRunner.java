@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * The project's Robolectric runner, used by every test and the start: Apache HttpClient's
- * classes come from the class path, not from android-all's copies.
+ * classes come from the class path, not from android-all's copies, and the stand-in servers
+ * are shared by every sandbox of the run.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +20,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("com.torralio.stubs.")
                 .build();
     }
 }

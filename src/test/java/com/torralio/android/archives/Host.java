@@ -8,10 +8,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.octo.android.robospice.SpiceService;
+import com.torralio.android.archives.activity.MainActivity;
 import com.torralio.android.archives.net.SampleSpiceService;
 import com.torralio.androidapp.account.synchronization.SyncAdapter;
 import com.torralio.androidapp.account.synchronization.SyncService;
@@ -51,6 +54,25 @@ public final class Host {
         SpiceService service = Robolectric.buildService(serviceClass).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
                 service.onBind(new Intent(app, serviceClass)));
+    }
+
+    /**
+     * Creates MainActivity as the launcher would, with the given intent data (or none), and runs
+     * until the splash is gone and the time line shows.
+     */
+    public static MainActivity startMainActivity(Uri data) {
+        bindSpiceServices();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setData(data);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        if (!runUntil(() -> timeLineShown(activity), 30000)) {
+            throw new AssertionError("the time line did not show");
+        }
+        return activity;
+    }
+
+    public static boolean timeLineShown(MainActivity activity) {
+        View splash = activity.findViewById(R.id.image_view);
+        return activity.findViewById(R.id.layout_time_line) != null && (splash == null || splash.getVisibility() == View.GONE);
     }
 
     /**

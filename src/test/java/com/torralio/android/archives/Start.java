@@ -1,6 +1,5 @@
 package com.torralio.android.archives;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -16,9 +15,6 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,25 +25,13 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Start.SCREEN)
 public class Start {
-
-    static final String SCREEN = "w960dp-h600dp-land-mdpi";
 
     @Test
     public void start() throws Exception {
         PublisherServer.start();
-        Host.bindSpiceServices();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         String deepLink = System.getProperty("deeplink");
-        if (deepLink != null && !deepLink.isEmpty()) {
-            intent.setData(Uri.parse(deepLink));
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        if (!Host.runUntil(() -> timeLineShown(activity), 30000)) {
-            throw new AssertionError("the time line did not show");
-        }
+        MainActivity activity = Host.startMainActivity(deepLink == null || deepLink.isEmpty() ? null : Uri.parse(deepLink));
         // Lets the time line's update from the server arrive and settle.
         Host.runUntil(() -> false, 3000);
 
@@ -60,11 +44,6 @@ public class Start {
         StringBuilder texts = new StringBuilder();
         collectTexts(decor, texts);
         System.out.println("Screen texts:" + texts);
-    }
-
-    static boolean timeLineShown(MainActivity activity) {
-        View splash = activity.findViewById(R.id.image_view);
-        return activity.findViewById(R.id.layout_time_line) != null && (splash == null || splash.getVisibility() == View.GONE);
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

@@ -94,7 +94,7 @@ public final class PublisherServer {
     }
 
     /**
-     * Starts on 127.0.0.1:80 and 127.0.0.1:443; does nothing when already started.
+     * Starts on ports 80 and 443; does nothing when already started.
      */
     public static void start() throws Exception {
         start(80, 443);
@@ -117,7 +117,8 @@ public final class PublisherServer {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
 
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        // The address that the run's hosts file gives the publisher's names (127.0.0.1 in stubs/hosts).
+        InetAddress loopback = InetAddress.getByName("www.publisher.example");
         final ExecutorService executor = Executors.newCachedThreadPool();
         sServerSockets = new ServerSocket[] {
                 new ServerSocket(httpPort, 50, loopback),
@@ -143,7 +144,7 @@ public final class PublisherServer {
             });
         }
         sExecutor = executor;
-        System.out.println("PublisherServer: http 127.0.0.1:" + httpPort + ", https 127.0.0.1:" + httpsPort);
+        System.out.println("PublisherServer: http " + loopback.getHostAddress() + ":" + httpPort + ", https " + loopback.getHostAddress() + ":" + httpsPort);
     }
 
     public static synchronized void stop() {
