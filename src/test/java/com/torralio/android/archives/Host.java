@@ -13,18 +13,28 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.SpiceService;
 import com.torralio.android.archives.activity.MainActivity;
+import com.torralio.android.archives.common.ConfigurationPropertiesController;
+import com.torralio.android.archives.model.TimeLineEvent;
 import com.torralio.android.archives.net.SampleSpiceService;
 import com.torralio.androidapp.account.synchronization.SyncAdapter;
 import com.torralio.androidapp.account.synchronization.SyncService;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -140,6 +150,74 @@ public final class Host {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /**
+     * Unpacks the stand-in server's content of these resources into the app's files folder
+     * (files/<id>/), as a finished download leaves it.
+     */
+    public static void unpackContent(int... ids) throws IOException {
+        for (int id : ids) {
+            File folder = new File(Config.STORAGE_PATH, Integer.toString(id));
+            folder.mkdirs();
+            for (File file : new File("stubs/server/content/resources/" + id).listFiles()) {
+                Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+            }
+        }
+    }
+
+    /**
+     * Opens the screen of a bundled time line event (HighlightActivity or TopicActivity, with the
+     * event under "time_line_event") as MainActivity does once its resources are in place, the
+     * configuration loaded first as the start loads it.
+     */
+    public static <T extends Activity> ActivityController<T> openEvent(Class<T> screen, int id) throws Exception {
+        bindSpiceServices();
+        Application app = RuntimeEnvironment.getApplication();
+        SpiceManager spiceManager = new SpiceManager(SampleSpiceService.class);
+        spiceManager.start(app);
+        ConfigurationPropertiesController configuration = new ConfigurationPropertiesController(spiceManager);
+        configuration.initConfigurationProperties();
+        runUntil(configuration::areConfigurationPropertiesInitialized, 30000);
+        spiceManager.shouldStop();
+        JSONArray events;
+        try (InputStream is = app.getAssets().open("data/timeline.json")) {
+            events = new JSONObject(new String(is.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("timeline");
+        }
+        for (int i = 0; i < events.length(); i++) {
+            if (events.getJSONObject(i).getInt("id") == id) {
+                Intent intent = new Intent(app, screen).putExtra("time_line_event",
+                        TimeLineEvent.createFromJSON(events.getJSONObject(i)));
+                return Robolectric.buildActivity(screen, intent).setup();
+            }
+        }
+        throw new AssertionError("no bundled event " + id);
+    }
+
+    /** The view of the time line event with this id on the shown time line, or null. */
+    public static View eventView(Activity activity, int id) {
+        android.view.ViewGroup line = activity.findViewById(R.id.layout_time_line);
+        for (int i = 0; i < line.getChildCount(); i++) {
+            Object event = line.getChildAt(i).getTag(R.id.time_line_event);
+            if (event != null && ((TimeLineEvent) event).getId() == id) {
+                return line.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Forgets the account library's singletons (AuthenticationController, SyncService's adapter),
+     * which keep the first App's context and request queue, so that the next test's App makes its
+     * own: call it from @After in a class whose tests run the app more than once.
+     */
+    public static void forgetAccountSingletons() throws Exception {
+        for (Field field : new Field[] {
+                com.torralio.androidapp.account.authentication.AuthenticationController.class.getDeclaredField("sInstance"),
+                SyncService.class.getDeclaredField("sSyncAdapter")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Hands the result of a finished activity back to the activity that started it for a result. */

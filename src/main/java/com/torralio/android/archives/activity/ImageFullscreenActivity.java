@@ -172,9 +172,9 @@ View.OnTouchListener {
 	private void initContentView(Infographic infographic) {
 
 		String imageUri;
-		if (ImageHQ.isAlreadyDownload(mResourceFolderPath, infographic.getId())) {
+		if (ImageHQ.isAlreadyDownload(mResourceFolderPath, infographic.getIllustrationId())) {
 			imageUri = "file://" + mResourceFolderPath + "/"
-			    + ImageHQ.getFileName(infographic.getId());
+			    + ImageHQ.getFileName(infographic.getIllustrationId());
 
 		} else {
 			imageUri = "file://" + mResourceFolderPath + "/" + infographic.getFileName();

@@ -274,9 +274,9 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
     }
 
     /**
-     * Has side effects. It caches the account, may show the login dialog, and deletes restricted
-     * resources whenever the result is false. Once mAccount is non-null, later calls return true
-     * without querying the authentication controller again. An account that is a subscriber but
+     * Has side effects. It caches the account of a logged user, may show the login dialog, and
+     * deletes restricted resources whenever the result is false. Once mAccount is non-null, later
+     * calls return true without querying the authentication controller again. An account that is a subscriber but
      * has not accepted the latest terms gives false with no dialog.
      */
     @Override
@@ -288,13 +288,14 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
             isLogged = true;
             shouldDeleteRestrictedResources = false;
         } else {
-            mAccount = App.getAuthenticationController().getAccount();
-            if (mAccount != null) {
+            Account account = App.getAuthenticationController().getAccount();
+            if (account != null) {
                 // An account exists
                 if (App.getAuthenticationController().isSubscriberToArchives()) {
                     // The user is subscriber to archives
                     if (App.getAuthenticationController().isUpToDate()) {
                         // The user has accepted most recent cgu
+                        mAccount = account;
                         mCookieStore = App.getAuthenticationController().getCookieStore();
                         isLogged = true;
                         shouldDeleteRestrictedResources = false;

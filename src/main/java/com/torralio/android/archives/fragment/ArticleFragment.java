@@ -191,13 +191,13 @@ public class ArticleFragment extends Fragment {
             // the script, so the order of the two replacements matters.
             String articleHtmlFormat = ConfigurationProperties.getArticleHtmlFormat();
             if (articleHtmlFormat != null) {
-                res = articleHtmlFormat.replaceFirst("%@", article.getText());
+                res = articleHtmlFormat.replaceFirst("%@", Matcher.quoteReplacement(article.getText()));
                 String jsFonction = createJavascriptFunction(article);
                 // An empty script keeps the second placeholder from staying in the page.
                 if (jsFonction == null) {
                     jsFonction = "";
                 }
-                res = res.replaceFirst("%@", jsFonction);
+                res = res.replaceFirst("%@", Matcher.quoteReplacement(jsFonction));
             }
         }
         return res;

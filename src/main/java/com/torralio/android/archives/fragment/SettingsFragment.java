@@ -169,10 +169,10 @@ public class SettingsFragment extends AuthenticationFragment implements View.OnC
             mEditTextEmailAddress.setHint(account.name);
             mEditTextEmailAddress.setEnabled(false);
             mEditTextPassword.setEnabled(false);
-            if (mButtonLogin.isShown()) {
+            if (mButtonLogin.getVisibility() == View.VISIBLE) {
                 mButtonLogin.setVisibility(View.GONE);
             }
-            if (!mButtonDisconnect.isShown()) {
+            if (mButtonDisconnect.getVisibility() != View.VISIBLE) {
                 mButtonDisconnect.setVisibility(View.VISIBLE);
             }
         } else {
@@ -180,10 +180,10 @@ public class SettingsFragment extends AuthenticationFragment implements View.OnC
                     .getString(R.string.email_hint));
             mEditTextEmailAddress.setEnabled(true);
             mEditTextPassword.setEnabled(true);
-            if (mButtonDisconnect.isShown()) {
+            if (mButtonDisconnect.getVisibility() == View.VISIBLE) {
                 mButtonDisconnect.setVisibility(View.GONE);
             }
-            if (!mButtonLogin.isShown()) {
+            if (mButtonLogin.getVisibility() != View.VISIBLE) {
                 mButtonLogin.setVisibility(View.VISIBLE);
             }
         }

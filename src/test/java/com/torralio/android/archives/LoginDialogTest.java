@@ -1,0 +1,84 @@
+package com.torralio.android.archives;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.torralio.android.archives.activity.MainActivity;
+import com.torralio.android.archives.fragment.LoginFragment;
+import com.torralio.androidapp.account.authentication.AuthenticationController;
+import com.torralio.stubs.server.PublisherServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 13: the login dialog opened from the time line's login button on a restricted event.
+ */
+@RunWith(AppTestRunner.class)
+public class LoginDialogTest {
+
+    @Test
+    public void loginDialogSignsInSyncsAndRefreshesTheTimeLine() throws Exception {
+        MainActivity activity = Host.startMainActivity(Uri.parse("archives:topic:102"));
+        AuthenticationController controller = App.getAuthenticationController();
+        View login = activity.findViewById(R.id.button_login);
+        View open = activity.findViewById(R.id.button_open);
+        assertTrue(login.isShown());
+        assertFalse(open.isShown());
+        assertEquals(R.drawable.bkg_timeline_event_free, backgroundOf(activity, 101));
+        login.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginFragment dialog = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("login_fragment");
+        EditText email = (EditText) dialog.getDialog().findViewById(R.id.edit_text_email);
+        EditText password = (EditText) dialog.getDialog().findViewById(R.id.edit_text_password);
+        View signIn = dialog.getDialog().findViewById(R.id.button_login);
+
+        // An empty field does nothing.
+        email.setText("abonne@example.com");
+        signIn.performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+        // No network: the sign-in service cannot be reached.
+        password.setText("archives2015");
+        signIn.performClick();
+        assertTrue(Host.runUntil(() -> toastIs(activity, R.string.authentication_network_error), 10000));
+
+        PublisherServer.start();
+        password.setText("wrong");
+        signIn.performClick();
+        assertTrue(Host.runUntil(() -> toastIs(activity, R.string.authentication_credentials_error), 10000));
+        assertNull(controller.getAccount());
+
+        password.setText("archives2015");
+        signIn.performClick();
+        assertTrue(Host.runUntil(() -> controller.getAccount() != null, 10000));
+        Account account = controller.getAccount();
+        assertEquals(1, Host.runRequestedSyncs(account, activity.getString(R.string.authentication_provider)));
+        assertTrue(Host.runUntil(() -> !dialog.isAdded(), 10000));
+        assertTrue(Host.runUntil(() -> controller.getServicesList() != null, 5000));
+        assertTrue(controller.getServicesList().contains("dossiers_archives"));
+        assertFalse(login.isShown());
+        assertTrue(open.isShown());
+        assertEquals(R.drawable.bkg_timeline_event, backgroundOf(activity, 101));
+    }
+
+    private static boolean toastIs(MainActivity activity, int resId) {
+        return activity.getString(resId).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int backgroundOf(MainActivity activity, int eventId) {
+        return shadowOf(Host.eventView(activity, eventId).getBackground()).getCreatedFromResId();
+    }
+}
