@@ -34,7 +34,7 @@ public class Atom implements Parcelable {
 		}
 	};
 	
-	private Atom(JSONObject jsonObject) {
+	protected Atom(JSONObject jsonObject) {
 		this.id = jsonObject.optInt(ID);
 		this.fileName = jsonObject.optString(FILENAME);
 		this.caption = jsonObject.optString(CAPTION);
@@ -42,7 +42,7 @@ public class Atom implements Parcelable {
 		this.source = jsonObject.optString(SOURCE);
 	}
 	
-	private Atom(Parcel in) {
+	protected Atom(Parcel in) {
 		// The fields are read in the same order writeToParcel writes them; keep the two in step.
 		this.id = in.readInt();
 		this.fileName = in.readString();

@@ -6,19 +6,9 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * One illustration of a portfolio. A missing JSON key gives 0 for the id and an empty string for
- * text fields.
+ * One illustration of a portfolio: an Atom read from the portfolio's illustrations.
  */
-public class Illustration implements Parcelable {
-	// Json keys
-	private static final String ID = "id";
-	private static final String FILENAME = "filename";
-	private static final String SOURCE = "source";
-
-	// Attributes
-	private final int id;
-	private final String fileName;
-	private final String source;
+public class Illustration extends Atom {
 
 	public static final Parcelable.Creator<Illustration> CREATOR = new Parcelable.Creator<Illustration>() {
 		public Illustration createFromParcel(Parcel in) {
@@ -31,16 +21,11 @@ public class Illustration implements Parcelable {
 	};
 
 	private Illustration(JSONObject jsonObject) {
-		this.id = jsonObject.optInt(ID);
-		this.fileName = jsonObject.optString(FILENAME);
-		this.source = jsonObject.optString(SOURCE);
+		super(jsonObject);
 	}
 
 	private Illustration(Parcel in) {
-		// The fields are read in the same order writeToParcel writes them; keep the two in step.
-		this.id = in.readInt();
-		this.fileName = in.readString();
-		this.source = in.readString();
+		super(in);
 	}
 
 	public static Illustration createFromJSON(JSONObject jsonObject) {
@@ -49,33 +34,5 @@ public class Illustration implements Parcelable {
 		}
 
 		return new Illustration(jsonObject);
-	}
-
-	/*
-	 * Getters
-	 */
-	public int getId() {
-		return id;
-	}
-
-	public String getFileName() {
-		return fileName;
-	}
-
-	public String getSource() {
-		return source;
-	}
-
-	/*
-	 * Parcelable
-	 */
-	public int describeContents() {
-		return 0;
-	}
-
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(id);
-		dest.writeString(fileName);
-		dest.writeString(source);
 	}
 }
