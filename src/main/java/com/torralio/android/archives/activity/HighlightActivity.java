@@ -22,10 +22,8 @@ import com.torralio.android.archives.common.ConfigurationProperties;
 import com.torralio.android.archives.fragment.HighlightFragment;
 import com.torralio.android.archives.interfaces.IRobospiceActivity;
 import com.torralio.android.archives.model.Highlight;
-import com.torralio.android.archives.model.ImageHQ;
 import com.torralio.android.archives.model.Resource;
 import com.torralio.android.archives.model.TimeLineEvent;
-import com.torralio.android.archives.net.FileRequest;
 import com.torralio.android.archives.net.RequestsStack;
 import com.torralio.android.archives.net.SampleSpiceService;
 import com.torralio.android.archives.util.AnalyticsUtils;
@@ -354,14 +352,7 @@ IRobospiceActivity {
 
 		// Both the list and the folder are required. HQ images already present in the folder are
 		// skipped, so only missing files are queued, and onStart starts them.
-		if(highlight.getImagesHQList() != null && mResourceFolder != null){
-			for (ImageHQ imageHQ : highlight.getImagesHQList()) {
-				if (!imageHQ.isAlreadyDownload(mResourceFolder)) {
-					FileRequest imageHQRequest = new FileRequest(imageHQ.getUrl(), imageHQ.getFile(mResourceFolder));
-					RequestsStack.addRequest(imageHQRequest);
-				}
-			}
-		}
+		RequestsStack.addImagesHQRequests(highlight.getImagesHQList(), mResourceFolder);
 
 	}
 

@@ -35,7 +35,6 @@ import com.torralio.android.archives.model.Resource;
 import com.torralio.android.archives.model.TimeLineEvent;
 import com.torralio.android.archives.model.Topic;
 import com.torralio.android.archives.model.Video;
-import com.torralio.android.archives.net.FileRequest;
 import com.torralio.android.archives.net.RequestsStack;
 import com.torralio.android.archives.net.SampleSpiceService;
 import com.torralio.android.archives.util.AnalyticsUtils;
@@ -230,12 +229,8 @@ IRobospiceActivity, TopicContentFragment.OnContentClickListener {
 			// Stays null when the matching image is already on disk, so nothing is queued for it.
 			ImageHQ infographicImageHQ = null;
 			if (mTopic.getImagesHQList() != null) {
-				for (ImageHQ imageHQ : mTopic.getImagesHQList()) {
-					if (imageHQ.getId() == infographic.getIllustrationId() && !imageHQ.isAlreadyDownload(mResourceFolder)) {
-						infographicImageHQ = imageHQ;
-						break;
-					}
-				}
+				infographicImageHQ = ImageHQ.getImageHQToDownload(mTopic.getImagesHQList(), infographic.getIllustrationId(),
+						mResourceFolder);
 			}
 			contentFragment = InfographicFragment.newInstance(infographic, infographicImageHQ, resourceFolderPath,
 					analyticsPrefix, analyticsPrefixSize);
@@ -333,14 +328,7 @@ IRobospiceActivity, TopicContentFragment.OnContentClickListener {
 
 		// HQ images already present in the folder are skipped, so only missing files are queued,
 		// and onStart starts them.
-		if (topic.getImagesHQList() != null && mResourceFolder != null) {
-			for (ImageHQ imageHQ : topic.getImagesHQList()) {
-				if (!imageHQ.isAlreadyDownload(mResourceFolder)) {
-					FileRequest imageHQRequest = new FileRequest(imageHQ.getUrl(), imageHQ.getFile(mResourceFolder));
-					RequestsStack.addRequest(imageHQRequest);
-				}
-			}
-		}
+		RequestsStack.addImagesHQRequests(topic.getImagesHQList(), mResourceFolder);
 
 	}
 

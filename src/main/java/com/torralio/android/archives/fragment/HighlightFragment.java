@@ -24,7 +24,6 @@ import com.torralio.android.archives.model.Infographic;
 import com.torralio.android.archives.model.PortFolio;
 import com.torralio.android.archives.model.Resource;
 import com.torralio.android.archives.model.Video;
-import com.torralio.android.archives.net.FileRequest;
 import com.torralio.android.archives.net.RequestsStack;
 import com.torralio.android.archives.view.CustomFontTextView;
 
@@ -227,14 +226,8 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
 
                     // This stays null when the matching image is already on disk, so
                     // InfographicFragment queues nothing for it.
-                    ImageHQ infographicImageHQ = null;
-                    for (ImageHQ imageHQ : mHighlight.getImagesHQList()) {
-                        if (imageHQ.getId() == infographic.getIllustrationId()
-                                && !imageHQ.isAlreadyDownload(mResourceFolder)) {
-                            infographicImageHQ = imageHQ;
-                            break;
-                        }
-                    }
+                    ImageHQ infographicImageHQ = ImageHQ.getImageHQToDownload(mHighlight.getImagesHQList(),
+                            infographic.getIllustrationId(), mResourceFolder);
 
                     Bundle params = new Bundle();
                     params.putParcelable(InfographicFragment.INFOGRAPHIC_KEY, infographic);
@@ -305,14 +298,6 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
     private void addDownloadImagesHQRequestsToRequestsStack(Highlight highlight) {
         // Images already on disk are skipped, so attaching again only queues files that are still
         // missing.
-        if (highlight.getImagesHQList() != null && mResourceFolder != null) {
-            for (ImageHQ imageHQ : highlight.getImagesHQList()) {
-                if (!imageHQ.isAlreadyDownload(mResourceFolder)) {
-                    FileRequest imageRequest = new FileRequest(imageHQ.getUrl(),
-                            imageHQ.getFile(mResourceFolder));
-                    RequestsStack.addRequest(imageRequest);
-                }
-            }
-        }
+        RequestsStack.addImagesHQRequests(highlight.getImagesHQList(), mResourceFolder);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -54,6 +55,19 @@ public class ImageHQ implements Parcelable {
 	/*
 	 * Utils methods
 	 */
+	/**
+	 * The image of this id in the list while it is not yet in the folder; null once it is there,
+	 * so nothing is queued for it.
+	 */
+	public static ImageHQ getImageHQToDownload(List<ImageHQ> imagesHQList, int imageId, File dir) {
+		for (ImageHQ imageHQ : imagesHQList) {
+			if (imageHQ.getId() == imageId && !imageHQ.isAlreadyDownload(dir)) {
+				return imageHQ;
+			}
+		}
+		return null;
+	}
+
 	public static boolean isAlreadyDownload(String fileDirPath, int imageId) {
 		// Must use the same name as getFileName, or finished downloads will not be recognised.
 		File file = new File(fileDirPath, imageId + HQ_SUFFIX);

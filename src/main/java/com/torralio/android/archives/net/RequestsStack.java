@@ -2,6 +2,7 @@ package com.torralio.android.archives.net;
 
 import com.torralio.android.archives.App;
 import com.torralio.android.archives.R;
+import com.torralio.android.archives.model.ImageHQ;
 import com.torralio.android.archives.model.Resource;
 import com.torralio.android.archives.util.ZipUtils;
 import com.octo.android.robospice.SpiceManager;
@@ -10,6 +11,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,6 +54,20 @@ public class RequestsStack {
         }
     }
     
+    /**
+     * Adds a download request for each HQ image of the list that is not yet in the folder. Images
+     * already on disk are skipped, so calling it again only queues files that are still missing.
+     */
+    public static void addImagesHQRequests(List<ImageHQ> imagesHQList, File folder) {
+        if (imagesHQList != null && folder != null) {
+            for (ImageHQ imageHQ : imagesHQList) {
+                if (!imageHQ.isAlreadyDownload(folder)) {
+                    addRequest(new FileRequest(imageHQ.getUrl(), imageHQ.getFile(folder)));
+                }
+            }
+        }
+    }
+
     /**
      * @param duration number of milliseconds
      */
