@@ -10,10 +10,14 @@ import android.view.View;
 
 import com.torralio.android.archives.activity.MainActivity;
 import com.torralio.android.archives.fragment.LoginFragment;
+import com.torralio.android.archives.model.TimeLineEvent;
 import com.torralio.androidapp.account.authentication.AuthenticationController;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +55,25 @@ public class AccessRulesTest {
         assertFalse("asked again", activity.isLogged());
         assertTrue(Host.runUntil(() -> !mRestricted.exists(), 5000));
         assertTrue(mFree.exists());
+    }
+
+    @Test
+    public void freeEventKeepsTheFoldersOfAllItsResources() throws Exception {
+        MainActivity activity = startOnRestrictedEvent("[\"dossiers_archives\"]", 31);
+        assertTrue(Host.runUntil(() -> !mRestricted.exists(), 5000));
+        List<TimeLineEvent> events = Arrays.asList(
+                TimeLineEvent.createFromJSON(new JSONObject("{\"id\":302,\"restreint\":false,\"ressources\":[{\"id\":302},{\"id\":303}]}")),
+                TimeLineEvent.createFromJSON(new JSONObject("{\"id\":102,\"restreint\":true,\"ressources\":[{\"id\":102},{\"id\":201}]}")));
+        activity.onTimeLineEventsListInitialize(events, events);
+        File[] kept = {new File(Config.STORAGE_PATH, "302"), new File(Config.STORAGE_PATH, "303")};
+        File restricted201 = new File(Config.STORAGE_PATH, "201");
+        for (File folder : new File[] {kept[0], kept[1], mRestricted, restricted201}) {
+            folder.mkdirs();
+        }
+        assertFalse(activity.isLogged());
+        assertTrue(Host.runUntil(() -> !mRestricted.exists() && !restricted201.exists(), 5000));
+        assertTrue(kept[0].exists());
+        assertTrue(kept[1].exists());
     }
 
     @Test

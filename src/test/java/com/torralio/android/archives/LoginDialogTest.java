@@ -3,6 +3,7 @@ package com.torralio.android.archives;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,16 @@ import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.torralio.android.archives.activity.MainActivity;
 import com.torralio.android.archives.fragment.LoginFragment;
 import com.torralio.androidapp.account.authentication.AuthenticationController;
 import com.torralio.stubs.server.PublisherServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +32,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(AppTestRunner.class)
 public class LoginDialogTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PublisherServer.stop();
+        Host.forgetAccountSingletons();
+    }
 
     @Test
     public void loginDialogSignsInSyncsAndRefreshesTheTimeLine() throws Exception {
@@ -72,6 +82,34 @@ public class LoginDialogTest {
         assertFalse(login.isShown());
         assertTrue(open.isShown());
         assertEquals(R.drawable.bkg_timeline_event, backgroundOf(activity, 101));
+    }
+
+    @Test
+    public void readerWithoutArchivesIsNotLoggedAfterSignInAndGetsTheAlertFromTheList() throws Exception {
+        MainActivity activity = Host.startMainActivity(Uri.parse("archives:topic:102"));
+        PublisherServer.start();
+        activity.findViewById(R.id.button_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginFragment dialog = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("login_fragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.edit_text_email)).setText("lecteur@example.com");
+        ((EditText) dialog.getDialog().findViewById(R.id.edit_text_password)).setText("lecteur2015");
+        dialog.getDialog().findViewById(R.id.button_login).performClick();
+        AuthenticationController controller = App.getAuthenticationController();
+        assertTrue(Host.runUntil(() -> controller.getAccount() != null, 10000));
+        assertEquals(1, Host.runRequestedSyncs(controller.getAccount(), activity.getString(R.string.authentication_provider)));
+        assertTrue(Host.runUntil(() -> !dialog.isAdded(), 10000));
+        assertTrue(activity.findViewById(R.id.button_login).isShown());
+        assertFalse(activity.findViewById(R.id.button_open).isShown());
+
+        // The restricted event 106 in the decades list: the login dialog with its alert, once.
+        shadowOf(activity).clickMenuItem(R.id.action_list_decades);
+        assertTrue(Host.runUntil(() -> activity.findViewById(R.id.list_view) != null, 5000));
+        ListView list = activity.findViewById(R.id.list_view);
+        ((ViewGroup) list.getChildAt(1 - list.getFirstVisiblePosition())).getChildAt(0).findViewById(R.id.layout_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isAdded());
+        assertSame(dialog.getDialog(), ShadowDialog.getLatestDialog());
+        assertTrue(dialog.getDialog().findViewById(R.id.text_view_alert).isShown());
     }
 
     private static boolean toastIs(MainActivity activity, int resId) {

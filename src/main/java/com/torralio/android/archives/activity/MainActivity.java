@@ -319,7 +319,11 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
 
     @Override
     public void displayLoginDialog() {
-        mLoginFragment.show(getSupportFragmentManager().beginTransaction(), LOGIN_TAG);
+        // A dialog already shown, or queued by an earlier call, is not shown again: show() sets its
+        // fragment manager at once, and the manager is cleared once the dialog is removed.
+        if (mLoginFragment.getFragmentManager() == null) {
+            mLoginFragment.show(getSupportFragmentManager().beginTransaction(), LOGIN_TAG);
+        }
     }
 
     @Override
@@ -428,10 +432,12 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
 
     @Override
     public void onLoginSuccess(final Account accountJustCreatedOrLogged) {
-        mAccount = accountJustCreatedOrLogged;
-        mCookieStore = App.getAuthenticationController().getCookieStore();
-        if (mLoginManagerListener != null) {
-            mLoginManagerListener.onLoginSuccess(accountJustCreatedOrLogged);
+        // The signed-in account is checked as one found at the start: isLogged() caches it only
+        // when it subscribes to archives and is up to date.
+        mAccount = null;
+        isLogged();
+        if (mTimeLineFragment != null) {
+            mTimeLineFragment.onLoginSuccess(accountJustCreatedOrLogged);
         }
         if (mListDecadesFragment != null) {
             mListDecadesFragment.onLoginSuccess(accountJustCreatedOrLogged);
@@ -576,15 +582,16 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
     }
 
     /**
-     * Keeps the folders of unrestricted events and deletes everything else.
+     * Keeps the folder of every resource of every unrestricted event and deletes everything else.
      */
     private void deleteRestrictedResources() {
         if (mTimeLineEventsList != null) {
             List<TimeLineEvent> unrestrictedTimeLineEventList = TimeLineEvent.getUnrestrictedTimeLineEventList(mTimeLineEventsList);
             List<File> unrestrictedFilesList = new ArrayList<File>();
             for (TimeLineEvent timeLineEvent : unrestrictedTimeLineEventList) {
-                File file = Resource.getFolder(timeLineEvent.getId());
-                unrestrictedFilesList.add(file);
+                for (Resource resource : timeLineEvent.getResourcesList()) {
+                    unrestrictedFilesList.add(resource.getFolder());
+                }
             }
             StorageUtils.deleteAllRestrictedResourcesAsync(unrestrictedFilesList);
         } else {

@@ -273,8 +273,6 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (v == mButtonLogin) {
-            // Registers as listener before showing the dialog so onLoginSuccess refreshes buttons
-            // and backgrounds.
             mLoginManager.setOnLoginSuccessListener(this);
             mLoginManager.displayLoginDialog();
         }
@@ -1030,8 +1028,10 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void onLoginSuccess(Account account) {
-        // Requires a selected event; displayTimeLineButtons dereferences it.
-        displayTimeLineButtons(mCurrentTimeLineEvent);
+        // The buttons follow the selected event, if any; displayTimeLineButtons dereferences it.
+        if (mCurrentTimeLineEvent != null) {
+            displayTimeLineButtons(mCurrentTimeLineEvent);
+        }
         updateTimeLineEventsBackgrounds();
     }
 
