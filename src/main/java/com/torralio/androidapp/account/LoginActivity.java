@@ -268,9 +268,16 @@ public class LoginActivity extends Activity {
      * Open the registration url.
      */
     private void onSubscribeClick() {
-        String registrationUrl = mApplicationAuthenticable.getRegistrationUrl();
-        Intent navigate = new Intent(Intent.ACTION_VIEW, Uri.parse(registrationUrl));
-        startActivity(navigate);
+        // As for the reset link, a failure shows an error instead of crashing.
+        try {
+            String registrationUrl = mApplicationAuthenticable.getRegistrationUrl();
+            Intent navigate = new Intent(Intent.ACTION_VIEW, Uri.parse(registrationUrl));
+            startActivity(navigate);
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+            mMessageError.setVisibility(View.VISIBLE);
+            mMessageError.setText(R.string.error_opening_link);
+        }
     }
 
     /**

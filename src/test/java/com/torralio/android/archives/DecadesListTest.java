@@ -113,5 +113,9 @@ public class DecadesListTest {
         assertEquals(View.VISIBLE, row.getChildAt(1).findViewById(R.id.text_view_is_new).getVisibility());
         row = (ViewGroup) adapter.getView(2, row, null);
         assertEquals(View.GONE, row.getChildAt(1).findViewById(R.id.layout_container).getVisibility());
+
+        // Three events, three a line: one line.
+        decades.put(1960, Arrays.asList(b, c, d));
+        assertEquals(4, new ListDecadesAdapter(RuntimeEnvironment.getApplication(), decades, null, 1970).getCount());
     }
 }

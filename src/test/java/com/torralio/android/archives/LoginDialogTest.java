@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.torralio.stubs.server.PublisherServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,11 +91,7 @@ public class LoginDialogTest {
     public void readerWithoutArchivesIsNotLoggedAfterSignInAndGetsTheAlertFromTheList() throws Exception {
         MainActivity activity = Host.startMainActivity(Uri.parse("archives:topic:102"));
         PublisherServer.start();
-        activity.findViewById(R.id.button_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginFragment dialog = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("login_fragment");
-        ((EditText) dialog.getDialog().findViewById(R.id.edit_text_email)).setText("lecteur@example.com");
-        ((EditText) dialog.getDialog().findViewById(R.id.edit_text_password)).setText("lecteur2015");
+        LoginFragment dialog = loginDialog(activity, "lecteur@example.com", "lecteur2015");
         dialog.getDialog().findViewById(R.id.button_login).performClick();
         AuthenticationController controller = App.getAuthenticationController();
         assertTrue(Host.runUntil(() -> controller.getAccount() != null, 10000));
@@ -110,6 +109,37 @@ public class LoginDialogTest {
         assertTrue(dialog.isAdded());
         assertSame(dialog.getDialog(), ShadowDialog.getLatestDialog());
         assertTrue(dialog.getDialog().findViewById(R.id.text_view_alert).isShown());
+    }
+
+    @Test
+    public void signInAgainAfterCancellingTheProgressLeavesNoSyncReceiver() throws Exception {
+        MainActivity activity = Host.startMainActivity(Uri.parse("archives:topic:102"));
+        PublisherServer.start();
+        LoginFragment dialog = loginDialog(activity, "abonne@example.com", "archives2015");
+        AuthenticationController controller = App.getAuthenticationController();
+        String authority = activity.getString(R.string.authentication_provider);
+        View signIn = dialog.getDialog().findViewById(R.id.button_login);
+        signIn.performClick();
+        assertTrue(Host.runUntil(() -> controller.getAccount() != null, 10000));
+        // The progress dialog is cancelled during the sync, and the user signs in again.
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        signIn.performClick();
+        assertTrue(Host.runUntil(() -> ShadowContentResolver.getStatus(controller.getAccount(), authority, true).syncRequests == 2, 10000));
+        assertEquals(2, Host.runRequestedSyncs(controller.getAccount(), authority));
+        assertTrue(Host.runUntil(() -> !dialog.isAdded(), 10000));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent(com.torralio.androidapp.account.Config.STOP_SYNC_ACTION)).isEmpty());
+    }
+
+    /** Opens the login dialog with the time line's login button and fills it in. */
+    private static LoginFragment loginDialog(MainActivity activity, String email, String password) {
+        activity.findViewById(R.id.button_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginFragment dialog = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("login_fragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.edit_text_email)).setText(email);
+        ((EditText) dialog.getDialog().findViewById(R.id.edit_text_password)).setText(password);
+        return dialog;
     }
 
     private static boolean toastIs(MainActivity activity, int resId) {

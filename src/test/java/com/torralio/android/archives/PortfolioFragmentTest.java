@@ -18,7 +18,11 @@ import com.torralio.android.archives.activity.TopicActivity;
 import com.torralio.stubs.server.PublisherServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Job 11: the portfolio tab of highlight 101 (pager, page number, source), its HQ image
  * downloaded and then shown full screen, and the page the full screen ends on handed back to the
- * portfolio's pager, in a highlight's tab and in a topic.
+ * portfolio's pager, in a highlight's tab and in a topic without HQ images.
  */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
@@ -58,8 +62,12 @@ public class PortfolioFragmentTest {
     }
 
     @Test
-    public void topicPortfolioGetsFullScreenPageBack() throws Exception {
+    public void topicPortfolioWithoutHQImagesGetsFullScreenPageBack() throws Exception {
         Host.unpackContent(105);
+        Path data = new File(Config.STORAGE_PATH, "105/data.json").toPath();
+        JSONObject topic = new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
+        topic.remove("images_hq");
+        Files.write(data, topic.toString().getBytes(StandardCharsets.UTF_8));
         TopicActivity activity = Host.openEvent(TopicActivity.class, 105).get();
         ((ViewGroup) activity.findViewById(R.id.layout_container)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();

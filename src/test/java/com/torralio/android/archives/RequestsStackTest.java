@@ -24,10 +24,15 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class RequestsStackTest {
 
-    /** Runs each request at once, as failed (no network), and records the order. */
+    /**
+     * Runs each request at once, as failed (no network), or leaves it running, and records the
+     * order.
+     */
     private static final class RecordingSpiceManager extends SpiceManager {
         final List<Object> mExecuted = new ArrayList<>();
         boolean mCancelled;
+        boolean mFinishes = true;
+        boolean mStarted = true;
 
         RecordingSpiceManager() {
             super(SampleSpiceService.class);
@@ -35,13 +40,15 @@ public class RequestsStackTest {
 
         @Override
         public synchronized boolean isStarted() {
-            return true;
+            return mStarted;
         }
 
         @Override
         public <T> void execute(SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, RequestListener<T> listener) {
             mExecuted.add(request);
-            listener.onRequestFailure(null);
+            if (mFinishes) {
+                listener.onRequestFailure(null);
+            }
         }
 
         @Override
@@ -59,7 +66,7 @@ public class RequestsStackTest {
     }
 
     @Test
-    public void runsPushedFirstThenLastAddedSkippingDuplicatesAndTellsListeners() {
+    public void runsPushedFirstThenAddedInOrderSkippingDuplicatesAndTellsListeners() {
         RecordingSpiceManager spiceManager = new RecordingSpiceManager();
         List<Integer> remaining = new ArrayList<>();
         RequestsStack.OnDownloadFinishListener listener = remaining::add;
@@ -75,7 +82,7 @@ public class RequestsStackTest {
         assertEquals(3, RequestsStack.size());
 
         RequestsStack.start(spiceManager);
-        assertEquals(Arrays.asList(a, c, b), spiceManager.mExecuted);
+        assertEquals(Arrays.asList(a, b, c), spiceManager.mExecuted);
         assertEquals(Arrays.asList(2, 1, 0), remaining);
         assertTrue(RequestsStack.isEmpty());
 
@@ -83,6 +90,24 @@ public class RequestsStackTest {
         RequestsStack.addRequest(a);
         RequestsStack.start(spiceManager);
         assertEquals(3, remaining.size());
+    }
+
+    @Test
+    public void secondStartWaitsForTheRunningDownloadWhileItsManagerRuns() {
+        RecordingSpiceManager spiceManager = new RecordingSpiceManager();
+        spiceManager.mFinishes = false;
+        FileRequest b = request("b");
+        RequestsStack.addRequest(request("a"));
+        RequestsStack.addRequest(b);
+        RequestsStack.start(spiceManager);
+        RequestsStack.start(spiceManager);
+        assertEquals(1, spiceManager.mExecuted.size());
+
+        // Its screen stops the manager: the next start goes on with the queue.
+        spiceManager.mStarted = false;
+        RecordingSpiceManager next = new RecordingSpiceManager();
+        RequestsStack.start(next);
+        assertEquals(Arrays.asList(b), next.mExecuted);
     }
 
     @Test

@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.octo.android.robospice.SpiceManager;
 import com.torralio.android.archives.activity.MainActivity;
+import com.torralio.android.archives.model.TimeLineEvent;
 import com.torralio.android.archives.net.SampleSpiceService;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
 
@@ -138,7 +140,7 @@ public class TimeLineTest {
     }
 
     @Test
-    public void pinchSnapsToZoomLevelShowingItsEvents() {
+    public void pinchSnapsToZoomLevelShowingItsEvents() throws Exception {
         MainActivity activity = Host.startMainActivity(null);
         View scroll = activity.findViewById(R.id.horizontal_scroll_view);
         ViewGroup.LayoutParams params = activity.findViewById(R.id.layout_time_line).getLayoutParams();
@@ -161,6 +163,26 @@ public class TimeLineTest {
         assertEquals(View.VISIBLE, mai68.getVisibility());
         assertEquals(1f, mai68.getAlpha(), 0f);
         assertEquals(View.GONE, Host.eventView(activity, 104).getVisibility());
+
+        // An update that adds an event of 2003 keeps the zoom: the line (to 2004) and the event at x2.
+        List<TimeLineEvent> events = new ArrayList<>();
+        JSONArray bundled = bundledTimeLine().getJSONArray("timeline");
+        for (int i = 0; i < bundled.length(); i++) {
+            events.add(TimeLineEvent.createFromJSON(bundled.getJSONObject(i)));
+        }
+        TimeLineEvent added = TimeLineEvent.createFromJSON(new JSONObject().put("id", 108).put("type", "dossier")
+                .put("startDate", "2003-05-01T12:00:00").put("ponderation", 1));
+        events.add(added);
+        activity.onTimeLineEventsListUpdate(events, new ArrayList<>(), new ArrayList<>(Arrays.asList(added)), new ArrayList<>());
+        assertEquals(2 * width / 57 * 60, params.width);
+        View view = Host.eventView(activity, 108);
+        assertEquals(2f * (Integer) view.getTag(R.id.initial_x), view.getX(), 1f);
+    }
+
+    private static JSONObject bundledTimeLine() throws Exception {
+        try (InputStream is = RuntimeEnvironment.getApplication().getAssets().open("data/timeline.json")) {
+            return new JSONObject(new String(is.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Stores a time line in the app's RoboSpice cache, where the start looks first. */
@@ -184,10 +206,7 @@ public class TimeLineTest {
 
     @Test
     public void backgroundsMarkFreeNewAndOtherEvents() throws Exception {
-        JSONObject timeLine;
-        try (InputStream is = RuntimeEnvironment.getApplication().getAssets().open("data/timeline.json")) {
-            timeLine = new JSONObject(new String(is.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        JSONObject timeLine = bundledTimeLine();
         JSONArray events = timeLine.getJSONArray("timeline");
         String yesterday = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(System.currentTimeMillis() - 86400000L);
         for (int i = 0; i < events.length(); i++) {

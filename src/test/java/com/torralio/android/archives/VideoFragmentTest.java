@@ -23,6 +23,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -36,7 +37,8 @@ public class VideoFragmentTest {
     @Test
     public void highlightVideoFullScreenLeftWithBack() throws Exception {
         Host.unpackContent(101);
-        HighlightActivity activity = Host.openEvent(HighlightActivity.class, 101).get();
+        ActivityController<HighlightActivity> controller = Host.openEvent(HighlightActivity.class, 101);
+        HighlightActivity activity = controller.get();
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -45,6 +47,9 @@ public class VideoFragmentTest {
         ShadowWebView.LoadDataWithBaseURL load = shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL();
         assertEquals("http://www.publisher.example/videos/1012", load.baseUrl);
         assertTrue(load.data.contains("<iframe src=\"http://www.publisher.example/videos/embed/1012\""));
+        // Leaving the screen pauses the embed; coming back resumes it.
+        controller.pause().resume();
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.web_view)).wasOnResumeCalled());
         backLeavesFullScreenFirst(activity);
     }
 

@@ -44,11 +44,13 @@ import java.util.zip.ZipOutputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Serves, under {@link #CONTENT_PATH}, the files of the content folder (setup, time line, images),
  * and a folder of it zipped when a ".zip" is asked for (the resource of an event); every content
  * answer carries {@link #LAST_MODIFIED} and is a 304 to an If-Modified-Since not before it. Signs in
- * with GET /ws/1/auth/login/ and answers the signed-in user at GET /ws/1/auth/user/. Each request
+ * with POST /ws/1/auth/login/ (credentials in the form body) and answers the signed-in user at GET /ws/1/auth/user/. Each request
  * is logged on one line; each connection serves one request.
  */
 public final class PublisherServer {
@@ -200,11 +202,13 @@ public final class PublisherServer {
             String[] request = requestLine.split(" ");
             String[] target = request[1].split("\\?", 2);
             String path = target[0];
-            String query = target.length > 1 ? target[1] : null;
+            // A POST's form body: Content-Length bytes, one char each in ISO-8859-1.
+            char[] body = new char[Integer.parseInt(headers.getOrDefault("Content-Length", "0"))];
+            IOUtils.read(reader, body);
 
             Response response;
             if (path.equals(LOGIN_PATH)) {
-                response = login(query);
+                response = login("POST".equals(request[0]) ? new String(body) : null);
             } else if (path.equals(USER_PATH)) {
                 response = user(headers.get("Cookie"));
             } else if (path.startsWith(CONTENT_PATH)) {
@@ -233,13 +237,13 @@ public final class PublisherServer {
     }
 
     /**
-     * ?login=..&password=..&remember=1: {"result":true} with one session cookie per host of
+     * Form body login=..&password=..&remember=1: {"result":true} with one session cookie per host of
      * {@link #SESSION_HOSTS}, each with that exact host as its Domain, or {"result":false,"error":{...}}.
      */
-    private static Response login(String query) {
+    private static Response login(String form) {
         Map<String, String> params = new HashMap<>();
-        if (query != null) {
-            for (String param : query.split("&")) {
+        if (form != null) {
+            for (String param : form.split("&")) {
                 String[] pair = param.split("=", 2);
                 params.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
                         pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Volley's com.android.volley.Request (the Volley fork the account library uses): a
- * GET request that RequestQueue sends, parses and delivers.
+ * GET or POST request that RequestQueue sends, parses and delivers.
  */
 package com.android.volley;
 
@@ -8,10 +8,13 @@ import org.apache.http.client.CookieStore;
 
 public abstract class Request<T> {
 
-    /** Request methods; only GET is sent by this stand-in. */
+    /** Request methods; GET and POST are sent by this stand-in. */
     public interface Method {
         int GET = 0;
+        int POST = 1;
     }
+
+    final int mMethod;
 
     final String mUrl;
 
@@ -20,9 +23,10 @@ public abstract class Request<T> {
     volatile boolean mCanceled;
 
     /**
-     * @param method the method; only {@link Method#GET} is sent
+     * @param method {@link Method#GET} or {@link Method#POST}
      */
     public Request(int method, String url, Response.ErrorListener listener) {
+        mMethod = method;
         mUrl = url;
         mErrorListener = listener;
     }
@@ -39,6 +43,17 @@ public abstract class Request<T> {
      */
     public void cancel() {
         mCanceled = true;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    /**
+     * @return the body of a POST, form-encoded (application/x-www-form-urlencoded), or null for none
+     */
+    public byte[] getBody() {
+        return null;
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Volley's com.android.volley.RequestQueue (the Volley fork the account library
- * uses): sends each request over HTTP(S) with Apache HttpClient (system settings: default trust
+ * uses): sends each request (a GET, or a POST with its form body) over HTTP(S) with Apache HttpClient (system settings: default trust
  * store, host name resolution) on worker threads, with the request's cookie store in the context,
  * and calls its listeners on the main thread. A status of 400 or more, or an I/O failure, goes to
  * the error listener; a cancelled request delivers nothing.
@@ -21,6 +21,10 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -79,7 +83,16 @@ public class RequestQueue {
         CookieStore cookieStore = request.getCookieStore();
         // A fresh store otherwise, so that no cookie passes from one request to another.
         context.setCookieStore(cookieStore != null ? cookieStore : new BasicCookieStore());
-        try (CloseableHttpResponse httpResponse = mClient.execute(new HttpGet(request.mUrl), context)) {
+        HttpUriRequest httpRequest = new HttpGet(request.getUrl());
+        if (request.mMethod == Request.Method.POST) {
+            HttpPost post = new HttpPost(request.getUrl());
+            byte[] body = request.getBody();
+            if (body != null) {
+                post.setEntity(new ByteArrayEntity(body, ContentType.APPLICATION_FORM_URLENCODED));
+            }
+            httpRequest = post;
+        }
+        try (CloseableHttpResponse httpResponse = mClient.execute(httpRequest, context)) {
             Header[] apacheHeaders = httpResponse.getAllHeaders();
             Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
             for (Header header : apacheHeaders) {

@@ -747,13 +747,14 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
         // Runs only while the splash image is visible, so a second call has no effect.
         if (mImageView.getVisibility() == View.VISIBLE) {
             // Display now the TimeLineFragment
-            // The commit may throw IllegalStateException if the fragment state can't be changed anymore, so it is ignored
+            // The commit is allowed after the state was saved, so the time line is never left out
+            // behind a hidden splash; an IllegalStateException is still ignored
             try {
-                getSupportFragmentManager().beginTransaction().add(android.R.id.content, mTimeLineFragment).commit();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, mTimeLineFragment).commitAllowingStateLoss();
             } catch (IllegalStateException e) {
 
             }
-            // The action bar is shown and the splash image hidden even if the commit was rejected.
+            // The action bar is shown and the splash image hidden.
             getActionBar().show();
 
             mImageView.setVisibility(View.GONE);

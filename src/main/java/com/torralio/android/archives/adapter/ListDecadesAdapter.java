@@ -250,9 +250,9 @@ public class ListDecadesAdapter extends BaseAdapter {
             
             // An empty decade gets only its header row.
             if (!timeLineEventsByDecade.valueAt(i).isEmpty()) {
-                // MAX_NUMBER_OF_TOPICS_BY_LINE must not be zero. Example: 5 topics with 3 per line
-                // gives 5 / 3 + 1 = 2 lines, holding 3 and then 2 topics.
-                int numberOfLine = timeLineEventsByDecade.valueAt(i).size() / MAX_NUMBER_OF_TOPICS_BY_LINE + 1;
+                // MAX_NUMBER_OF_TOPICS_BY_LINE must not be zero. Rounds up: 5 topics with 3 per line
+                // give 2 lines, holding 3 and then 2 topics; 3 topics give 1 line.
+                int numberOfLine = (timeLineEventsByDecade.valueAt(i).size() + MAX_NUMBER_OF_TOPICS_BY_LINE - 1) / MAX_NUMBER_OF_TOPICS_BY_LINE;
                 int lastLinePosition = position + numberOfLine;
                 for (; position < lastLinePosition; position++) {
                     sparseArray.append(position, decade);
@@ -386,6 +386,8 @@ public class ListDecadesAdapter extends BaseAdapter {
                 }
             });
         } else {
+            // The recycled cell's load of the previous event's picture must not land here.
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageViewContent);
             holder.imageViewContent.setImageResource(android.R.color.transparent);
         }
         

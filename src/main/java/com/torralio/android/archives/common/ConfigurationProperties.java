@@ -500,8 +500,8 @@ public class ConfigurationProperties {
 
     /**
      * Returns null when "intersticiels" is absent. Otherwise it builds a map holding only the page
-     * types whose value is a JSON array, looked up on the object passed in. An empty array still
-     * produces an empty list entry.
+     * types whose value is a JSON array, looked up in the "intersticiels" object. An empty array
+     * still produces an empty list entry.
      */
     private Map<String, List<String>> initAdsPositionsListByPageTypeMap(JSONObject jsonObject) {
 
@@ -513,22 +513,22 @@ public class ConfigurationProperties {
 
             res = new HashMap<String, List<String>>();
 
-            List<String> articleAdsPositionsList = getAdsPositionList(jsonObject, ARTICLE);
+            List<String> articleAdsPositionsList = getAdsPositionList(intersticielJsonObject, ARTICLE);
             if (articleAdsPositionsList != null) {
                 res.put(ARTICLE, articleAdsPositionsList);
             }
 
-            List<String> portfolioAdsPositionsList = getAdsPositionList(jsonObject, PORTFOLIO);
+            List<String> portfolioAdsPositionsList = getAdsPositionList(intersticielJsonObject, PORTFOLIO);
             if (portfolioAdsPositionsList != null) {
                 res.put(PORTFOLIO, portfolioAdsPositionsList);
             }
 
-            List<String> videoAdsPositionsList = getAdsPositionList(jsonObject, VIDEO);
+            List<String> videoAdsPositionsList = getAdsPositionList(intersticielJsonObject, VIDEO);
             if (videoAdsPositionsList != null) {
                 res.put(VIDEO, videoAdsPositionsList);
             }
 
-            List<String> infographieAdsPositionsList = getAdsPositionList(jsonObject, INFOGRAPHIE);
+            List<String> infographieAdsPositionsList = getAdsPositionList(intersticielJsonObject, INFOGRAPHIE);
             if (infographieAdsPositionsList != null) {
                 res.put(INFOGRAPHIE, infographieAdsPositionsList);
             }

@@ -84,9 +84,11 @@ public class ConfigurationPropertiesController {
                 ConfigurationProperties.INSTANCE = initConfigurationPropertiesFromAssets();
             } else {
                 Log.i(TAG, "Normal launch, retrieving data from cache");
-                // If the cached text no longer parses, INSTANCE becomes null and every getter
-                // returns its default.
                 ConfigurationProperties.INSTANCE = initConfigurationPropertiesFromRequest(result);
+                // If the cached text no longer parses, the one in assets is used
+                if (ConfigurationProperties.INSTANCE == null) {
+                    ConfigurationProperties.INSTANCE = initConfigurationPropertiesFromAssets();
+                }
             }
 
             // The listener fires once, on cached or asset data. A later network update changes
@@ -129,9 +131,10 @@ public class ConfigurationPropertiesController {
     private ConfigurationProperties initConfigurationPropertiesFromAssets() {
         // Init configuration with setup.json file in assets folder
         ConfigurationProperties configurationProperties = null;
+        InputStream is = null;
         try {
 
-            InputStream is = App.getAppContext().getAssets().open("data/setup.json");
+            is = App.getAppContext().getAssets().open("data/setup.json");
 
             if (is != null) {
 
@@ -148,6 +151,8 @@ public class ConfigurationPropertiesController {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(is);
         }
         return configurationProperties;
     }

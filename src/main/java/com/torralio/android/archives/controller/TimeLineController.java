@@ -137,6 +137,10 @@ public class TimeLineController implements ITimeLineController {
                 // Normal launch, retrieve data from cache
                 Log.i(TAG, "Normal launch, retrieving data from cache");
                 mTimeLineEventsList = initTimeLineFromRequest(timeLineEventsListFileAsString);
+                // If the cached text no longer parses, the one in assets is used
+                if (mTimeLineEventsList == null) {
+                    mTimeLineEventsList = initTimeLineFromAssets();
+                }
             }
             // Return data to listener
             if (mTimeLineEventsList != null && mOnTimeLineEventsListInitializeListener != null) {
@@ -181,9 +185,10 @@ public class TimeLineController implements ITimeLineController {
      */
     private List<TimeLineEvent> initTimeLineFromAssets() {
         List<TimeLineEvent> res = null;
+        InputStream inputStream = null;
         try {
             // The path is relative to the APK assets folder.
-            InputStream inputStream = App.getAppContext().getAssets()
+            inputStream = App.getAppContext().getAssets()
                     .open("data/timeline.json");
             if (inputStream != null) {
                 String timelineJSON = IOUtils.toString(inputStream);
@@ -193,6 +198,8 @@ public class TimeLineController implements ITimeLineController {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
         // This returns null on an I/O or JSON error, and callers check for that null.
         return res;

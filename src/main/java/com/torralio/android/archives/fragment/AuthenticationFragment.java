@@ -149,7 +149,11 @@ public class AuthenticationFragment extends DialogFragment {
      * Register a SyncReceiver to this instance
      */
     private void registerSyncReceiver() {
-        // A new receiver is built on each call and listens only for Config.STOP_SYNC_ACTION.
+        // A new receiver is built on each call and listens only for Config.STOP_SYNC_ACTION. The
+        // one of an earlier sign-in (its progress dialog cancelled) is unregistered first.
+        if (syncReceiverRegistered) {
+            App.getAppContext().unregisterReceiver(mSyncReceiver);
+        }
         mSyncReceiver = new SyncReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Config.STOP_SYNC_ACTION);

@@ -166,7 +166,7 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
                 String tab = article.getTab();
                 // Articles, portfolios and infographics need the resource folder to exist on disk;
                 // videos do not.
-                if (tab != null && tab != JSONObject.NULL.toString() && mResourceFolder != null
+                if (tab != null && !tab.equals(JSONObject.NULL.toString()) && mResourceFolder != null
                         && mResourceFolder.exists()) {
 
                     Bundle params = new Bundle();
@@ -184,7 +184,7 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
             } else if (content instanceof Video) {
                 Video video = (Video) content;
                 String tab = video.getTab();
-                if (tab != null && tab != JSONObject.NULL.toString()) {
+                if (tab != null && !tab.equals(JSONObject.NULL.toString())) {
 
                     Bundle params = new Bundle();
                     params.putParcelable("video_key", video);
@@ -200,7 +200,7 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
             } else if (content instanceof PortFolio) {
                 PortFolio portFolio = (PortFolio) content;
                 String tab = portFolio.getTab();
-                if (tab != null && tab != JSONObject.NULL.toString() && mResourceFolder != null
+                if (tab != null && !tab.equals(JSONObject.NULL.toString()) && mResourceFolder != null
                         && mResourceFolder.exists()) {
 
                     Bundle params = new Bundle();
@@ -221,7 +221,7 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
             } else if (content instanceof Infographic) {
                 Infographic infographic = (Infographic) content;
                 String tab = infographic.getTab();
-                if (tab != null && tab != JSONObject.NULL.toString() && mResourceFolder != null
+                if (tab != null && !tab.equals(JSONObject.NULL.toString()) && mResourceFolder != null
                         && mResourceFolder.exists()) {
 
                     // This stays null when the matching image is already on disk, so

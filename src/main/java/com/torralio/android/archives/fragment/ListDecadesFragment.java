@@ -142,8 +142,10 @@ public class ListDecadesFragment extends Fragment implements OnTimeLineEventsLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Hides the timeline action that onCreateOptionsMenu made visible.
-        mItemTimelineView.setVisible(false);
+        // Hides the timeline action that onCreateOptionsMenu made visible, if it was created.
+        if (mItemTimelineView != null) {
+            mItemTimelineView.setVisible(false);
+        }
     }
 
     @Override

@@ -168,8 +168,9 @@ public class PortfolioFragment extends Fragment implements ViewPager.OnPageChang
             textViewSource.setVisibility(View.INVISIBLE);
         }
 
-        // download the HQ image of the selected illustration if it is not already on disk
-        if (illustration != null && !ImageHQ.isAlreadyDownload(mResourceFolderPath, illustration.getId())) {
+        // download the HQ image of the selected illustration if it is not already on disk and the
+        // portfolio was given a HQ image list
+        if (illustration != null && mImagesHQList != null && !ImageHQ.isAlreadyDownload(mResourceFolderPath, illustration.getId())) {
             // Only the first ImageHQ with a matching id is queued for download.
             for (ImageHQ imageHQ : mImagesHQList) {
                 if (imageHQ.getId() == illustration.getId()) {

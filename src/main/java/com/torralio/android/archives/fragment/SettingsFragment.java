@@ -263,7 +263,8 @@ public class SettingsFragment extends AuthenticationFragment implements View.OnC
                 mDisconnectionCallback.onDisconnectionFailed();
             }
             dismissDialog();
-            Toast.makeText(getActivity(), R.string.disconnection_error_msg, Toast.LENGTH_LONG)
+            // This fragment was dismissed when the removal started, so it has no activity now.
+            Toast.makeText(App.getAppContext(), R.string.disconnection_error_msg, Toast.LENGTH_LONG)
                     .show();
         }
 

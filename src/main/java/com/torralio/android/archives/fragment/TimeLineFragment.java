@@ -224,7 +224,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
         // Init sepline with vertical dashes for months
         initSeplineWithVerticalDashes();
 
-        // Add all TimeLineEvent to TimeLine
+        // Add all TimeLineEvent to TimeLine, counted per year anew since the view is new
+        mEventsNumberByYearArray.clear();
         for (TimeLineEvent timeLineEvent : mTimeLineEventsList) {
             addEventToTimeLine(timeLineEvent, mCurrentZoomLevel);
         }
@@ -407,8 +408,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * lastYear is exclusive. Each label's unscaled x is stored under initial_x for the zoom code;
-     * the year labels carry no time_line_event tag.
+     * lastYear is exclusive. Each label is placed at the current scale, and its unscaled x is
+     * stored under initial_x for the zoom code; the year labels carry no time_line_event tag.
      */
     private void initYearsTextView(int firstYear, int lastYear) {
         for (int year = firstYear; year < lastYear; year++) {
@@ -425,7 +426,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
             textViewYear.setIncludeFontPadding(false);
             int numberOfYearsFromStart = year - ConfigurationProperties.getTimeLineFirstYear();
             int x = numberOfYearsFromStart * mPaddingLefyBetweenYear;
-            textViewYear.setX(x);
+            textViewYear.setX((int) (mCurrentScaleFactor * x));
 
             // Store initial x as a tag
             textViewYear.setTag(R.id.initial_x, x);
@@ -441,7 +442,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
 
     private void initLayoutTimelineWidth(int numberOfYears) {
         ViewGroup.LayoutParams layoutParams = mLayoutTimeLine.getLayoutParams();
-        layoutParams.width = mPaddingLefyBetweenYear * numberOfYears;
+        layoutParams.width = (int) (mPaddingLefyBetweenYear * numberOfYears * mCurrentScaleFactor);
         mLayoutTimeLine.setLayoutParams(layoutParams);
     }
 
@@ -462,7 +463,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Only labels for years from currentLastYear up to newLastYear are added. A smaller new last
-     * year adds none and removes none. The width is reset from the unscaled year spacing.
+     * year adds none and removes none. The width is reset from the year spacing at the current
+     * scale.
      */
     private void updateLastYear(int currentLastYear, int newLastYear) {
         mLastYear = newLastYear;
@@ -505,8 +507,9 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
         int numberOfYearsFromStart = year - ConfigurationProperties.getTimeLineFirstYear();
         // Year offset plus day-of-year offset, truncated. For example, at 360 px per year, day 100
         // of the sixth year after the first gives 6 * 360 + 0.986 * 100 = 2258.6, stored as 2258.
+        // The view is placed at the current scale.
         int x = (int) (mPaddingLefyBetweenYear * numberOfYearsFromStart + mPaddingLeftBetweenDays * daysOfYear);
-        textView.setX(x);
+        textView.setX((int) (mCurrentScaleFactor * x));
 
         // Store initial x as a tag
         textView.setTag(R.id.initial_x, x);
@@ -1074,6 +1077,10 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
             }
 
             updateTimeLineEventsBackgrounds();
+        }
+        else {
+            // Hidden: the next onCreateView builds the time line up to the new last year.
+            mLastYear = calculateLastYear(newTimeLineEventsList);
         }
 
         // The caller must pass ArrayList instances or this cast throws. The lists are stored even

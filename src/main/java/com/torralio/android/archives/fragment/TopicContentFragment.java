@@ -58,7 +58,6 @@ public class TopicContentFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        super.onAttach(activity);
 
         // A topic is required, so the fragment must be built with newInstance or attaching fails
         // at once.

@@ -115,6 +115,20 @@ public class VideoFragment extends Fragment implements OnBackPressedListener {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Resumes what onPause paused, so the embed plays again on return.
+        mWebView.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Releases the WebView; onCreateView builds a new one.
+        mWebView.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onBackPressed() {
         boolean handled = false;
 

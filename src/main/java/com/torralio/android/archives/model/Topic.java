@@ -74,19 +74,19 @@ public class Topic implements Parcelable {
 	}
 
 	/**
-	 * Convert a json object to a content object. Throw an error if the object is
+	 * Convert a json object to a topic object. Throw an error if the object is
 	 * null.
 	 * 
 	 * @param jsonObject
 	 *            json object.
-	 * @return the converted content.
+	 * @return the converted topic.
 	 */
-	public static Content createFromJSON(JSONObject jsonObject) {
+	public static Topic createFromJSON(JSONObject jsonObject) {
 		if (jsonObject == null) {
 			throw new NullPointerException();
 		}
 
-		return new Content(jsonObject);
+		return new Topic(jsonObject);
 	}
 	
 	/**

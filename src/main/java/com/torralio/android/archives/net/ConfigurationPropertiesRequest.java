@@ -41,8 +41,11 @@ public class ConfigurationPropertiesRequest extends SpiceRequest<String> {
             get.setHeader("If-Modified-Since", Preferences.Net.getConfigurationPropertiesLastModified());
         }
         
-        result = httpclient.execute(get, new CustomBasicResponseHandler());
-        httpclient.close();
+        try {
+            result = httpclient.execute(get, new CustomBasicResponseHandler());
+        } finally {
+            httpclient.close();
+        }
                 
         return result;
     }

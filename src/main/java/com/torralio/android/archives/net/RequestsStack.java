@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Stack;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.http.annotation.ThreadSafe;
 
 /**
@@ -35,10 +36,12 @@ public class RequestsStack {
     private static final Stack<SpiceRequest<InputStream>> REQUESTS_STACK = new Stack<SpiceRequest<InputStream>>();
     private static long cacheDuration = DurationInMillis.ONE_MINUTE;
     private static volatile boolean isStarted = false;
+    /** The manager running the started queue; once it stops, the queue is no longer treated. */
+    private static volatile SpiceManager sRunningSpiceManager;
 
 
     /**
-     * Adds a request to the queue of requests to process.
+     * Adds a request at last position of the queue of requests to process.
      *
      * <p>The requests should be passed in order.</p>
      *
@@ -50,7 +53,8 @@ public class RequestsStack {
             throw new NullPointerException();
         }
         if(!REQUESTS_STACK.contains(request)) {
-            REQUESTS_STACK.add(request);
+            // The bottom of the stack is popped last.
+            REQUESTS_STACK.add(0, request);
         }
     }
     
@@ -86,7 +90,7 @@ public class RequestsStack {
         if(spiceManager == null) {
             throw new NullPointerException();
         }
-        if(!isStarted) {
+        if(!isStarted()) {
             nextDownload(spiceManager);
         }
     }
@@ -97,7 +101,7 @@ public class RequestsStack {
      * @see RequestsStack#start(SpiceManager)
      */
     public static boolean isStarted() {
-        return isStarted;
+        return isStarted && sRunningSpiceManager.isStarted();
     }
 
     /**
@@ -165,7 +169,7 @@ public class RequestsStack {
         WeakReference<OnDownloadFinishListener> currentListener = null;
 
         for(WeakReference<OnDownloadFinishListener> weakRef : LISTENERS_LIST) {
-            if(weakRef.get() != null && weakRef.get().getClass().equals(listener.getClass())) {
+            if(weakRef.get() == listener) {
                 currentListener = weakRef;
                 break;
             }
@@ -209,6 +213,8 @@ public class RequestsStack {
         }
         else {
             request = REQUESTS_STACK.pop();
+            isStarted = true;
+            sRunningSpiceManager = spiceManager;
         }
         
         if (request != null) {
@@ -248,14 +254,19 @@ public class RequestsStack {
         }
         
         private void nextDownload() {
-            for(WeakReference<OnDownloadFinishListener> weakRef : LISTENERS_LIST) {
-                if(weakRef.get() != null) {
-                    weakRef.get().onDownloadFinish(REQUESTS_STACK.size());
+            // The list's lock is held while it is walked.
+            synchronized (LISTENERS_LIST) {
+                for(WeakReference<OnDownloadFinishListener> weakRef : LISTENERS_LIST) {
+                    if(weakRef.get() != null) {
+                        weakRef.get().onDownloadFinish(REQUESTS_STACK.size());
+                    }
                 }
             }
             
             if (!REQUESTS_STACK.empty()) {
                 RequestsStack.nextDownload(spiceManager);
+            } else {
+                isStarted = false;
             }
         }
         
@@ -265,6 +276,8 @@ public class RequestsStack {
                 resource.getFolder().setLastModified(System.currentTimeMillis());                
             } catch (Exception e) {
                 e.printStackTrace();
+                // An incomplete folder is not kept: the resource counts as not downloaded.
+                FileUtils.deleteQuietly(resource.getFolder());
             }
             finally {
                 resource.getZipFile().delete();

@@ -46,23 +46,25 @@ public class ResourceRequest extends SpiceRequest<InputStream> {
         AndroidHttpClient httpclient = AndroidHttpClient.newInstance(null);
         HttpGet get = new HttpGet(url);
 
-        if (cookieStore != null) {
-            HttpContext localContext = new BasicHttpContext();
-            localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
-            response = httpclient.execute(get, localContext);
-        }
-        else {
-            response = httpclient.execute(get);
-        }
+        try {
+            if (cookieStore != null) {
+                HttpContext localContext = new BasicHttpContext();
+                localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
+                response = httpclient.execute(get, localContext);
+            }
+            else {
+                response = httpclient.execute(get);
+            }
 
-        if (response != null) {
-            long fileSize = response.getEntity().getContentLength();
-            InputStream is = response.getEntity().getContent();
-            result = processStream(fileSize, is);
-            result.close();
+            if (response != null) {
+                long fileSize = response.getEntity().getContentLength();
+                InputStream is = response.getEntity().getContent();
+                result = processStream(fileSize, is);
+                result.close();
+            }
+        } finally {
+            httpclient.close();
         }
-
-        httpclient.close();
 
         return result;
     }
@@ -100,8 +102,11 @@ public class ResourceRequest extends SpiceRequest<InputStream> {
     private InputStream processStream(long fileSize, InputStream is) throws IOException {
         OutputStream out = new FileOutputStream(this.resource.getZipFile());
 
-        IOUtils.copyLarge(is, out);
-        IOUtils.closeQuietly(out);
+        try {
+            IOUtils.copyLarge(is, out);
+        } finally {
+            IOUtils.closeQuietly(out);
+        }
 
         return new FileInputStream(this.resource.getZipFile());
     }

@@ -35,8 +35,11 @@ public class TimeLineRequest extends SpiceRequest<String> {
 		String url = builder.build().toString();
 		AndroidHttpClient httpclient = AndroidHttpClient.newInstance(null);
 		HttpGet get = new HttpGet(url);
-		result = httpclient.execute(get, new CustomBasicResponseHandler());
-		httpclient.close();
+		try {
+			result = httpclient.execute(get, new CustomBasicResponseHandler());
+		} finally {
+			httpclient.close();
+		}
 				
 		return result;
 	}

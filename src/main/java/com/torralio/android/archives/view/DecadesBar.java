@@ -22,10 +22,14 @@ import java.util.List;
  */
 public class DecadesBar extends LinearLayout{
     /**
-     * Also used as a marker: updateLastYear ignores this value because init has already built
-     * those labels.
+     * The last year of the labels that init builds.
      */
     private static final int DEFAULT_LAST_YEAR = 1985;
+
+    /**
+     * The last year of the labels shown; updateLastYear ignores this value, whose labels are there.
+     */
+    private int mLastYear = DEFAULT_LAST_YEAR;
 
     private float textSizeRatio = 0;
 	private int lasty, height = 0;
@@ -49,7 +53,8 @@ public class DecadesBar extends LinearLayout{
      * Only the child views are replaced. mDecadesList keeps the list built in init.
      */
     public void updateLastYear(int lastYear){
-        if(lastYear != DEFAULT_LAST_YEAR) {
+        if(lastYear != mLastYear) {
+            mLastYear = lastYear;
             removeAllViews();
             List<String> newDecadesList = getDecadesList(lastYear);
             for (String addedDecade : newDecadesList) {

@@ -164,8 +164,10 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
                     }
                     if (elapsedTime < mDuration) {
                         post(mZoomAdjustRunnable);
-                    } else if (mScaleChangedListener != null) {
-                        mScaleChangedListener.onScaleFinished(toScale);
+                    } else {
+                        if (mScaleChangedListener != null) {
+                            mScaleChangedListener.onScaleFinished(toScale);
+                        }
                         isInScale = false;
                         mZoomAdjustRunnable = null;
                     }

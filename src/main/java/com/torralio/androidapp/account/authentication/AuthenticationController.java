@@ -365,14 +365,15 @@ public class AuthenticationController {
     }
 
     /**
-     * Unlike isUpToDate, this uses the signed difference against the 5-minute limit.
+     * Unlike isUpToDate, this uses the signed difference against the 5-minute limit. With no sync
+     * time stored (Long.MIN_VALUE), the subscriber is not up to date.
      */
     public boolean isSubscriberUpToDate() {
         boolean result = false;
         Account account = getAccount();
         if (account != null) {
             long userLastSyncTime = getLastSync();
-            result = System.currentTimeMillis() - userLastSyncTime < MAX_MINUTES_WITHOUT_CONNECTION_MS;
+            result = userLastSyncTime > System.currentTimeMillis() - MAX_MINUTES_WITHOUT_CONNECTION_MS;
         }
 
         return result;
@@ -456,7 +457,7 @@ public class AuthenticationController {
     }
 
     public void requestSync() {
-        requestSync(true);
+        requestSync(false);
     }
 
     public void requestSyncWithCookiesUpdate() {
@@ -571,6 +572,7 @@ public class AuthenticationController {
                 }
             } catch (OperationCanceledException | IOException | AuthenticatorException e) {
                 Log.e(TAG, e.getMessage(), e);
+                mDisconnectionCallback.onDisconnectionFailed();
             }
         }
     }

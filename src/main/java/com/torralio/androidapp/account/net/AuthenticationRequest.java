@@ -35,6 +35,9 @@ public class AuthenticationRequest extends Request<AuthenticationResponse> {
 	/** Jackon object mapper */
 	protected LmfrMapper mMapper;
 
+	/** Form body holding the credentials */
+	private final String mBody;
+
 	/**
 	 * Creates a new authentication request.
 	 * @param url the url
@@ -45,9 +48,10 @@ public class AuthenticationRequest extends Request<AuthenticationResponse> {
 	 */
 	public AuthenticationRequest(String url, String username, String password, Response.Listener<AuthenticationResponse> listener,
 			Response.ErrorListener errorListener) {
-		// Authentication request is a GET request
-		super(Method.GET, url + "?" + PARAM_USERNAME + "=" + encodeParam(username) + "&" + PARAM_PASSWORD + "="
-				+ encodeParam(password) + "&" + PARAM_REMEMBER, errorListener);
+		// Authentication request is a POST request: the credentials go in its body, not in the URL
+		super(Method.POST, url, errorListener);
+		mBody = PARAM_USERNAME + "=" + encodeParam(username) + "&" + PARAM_PASSWORD + "="
+				+ encodeParam(password) + "&" + PARAM_REMEMBER;
 		this.listener = listener;
 		mMapper = new LmfrMapper();
 		mMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
@@ -64,6 +68,18 @@ public class AuthenticationRequest extends Request<AuthenticationResponse> {
 		}
 		try {
 			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public byte[] getBody() {
+		try {
+			return mBody.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
@@ -113,7 +129,9 @@ public class AuthenticationRequest extends Request<AuthenticationResponse> {
 		if (parsedCookies != null && parsedCookies.size() > 0) {
 			HttpCookie httpCookie = parsedCookies.get(0);
 			cookie = new BasicClientCookie(httpCookie.getName(), httpCookie.getValue());
-			((BasicClientCookie) cookie).setExpiryDate(new Date(httpCookie.getMaxAge()));
+			// Max-Age counts seconds from now; -1 (none given) leaves a session cookie.
+			((BasicClientCookie) cookie).setExpiryDate(httpCookie.getMaxAge() < 0 ? null
+					: new Date(System.currentTimeMillis() + httpCookie.getMaxAge() * 1000L));
 			((BasicClientCookie) cookie).setPath(httpCookie.getPath());
 			((BasicClientCookie) cookie).setDomain(httpCookie.getDomain());
 			((BasicClientCookie) cookie).setComment(httpCookie.getComment());

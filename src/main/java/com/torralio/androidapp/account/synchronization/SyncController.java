@@ -2,12 +2,14 @@ package com.torralio.androidapp.account.synchronization;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.torralio.androidapp.account.ApplicationAuthenticable;
+import com.torralio.androidapp.account.Config;
 import com.torralio.androidapp.account.authentication.AuthenticationController;
 import com.torralio.androidapp.account.net.LmfrMapper;
 import com.torralio.androidapp.account.user.ConnectionCallback;
@@ -86,7 +88,7 @@ public class SyncController {
 	}
 
 	/**
-	 * Launches cookies refreshment.
+	 * Launches cookies refreshment, or ends the sync once the retries are used up.
 	 */
 	private void refreshCookies() {
 		Log.d(TAG, "Cookies are outdated, try to refresh them...");
@@ -102,7 +104,13 @@ public class SyncController {
 			String authenticationUrl = ((ApplicationAuthenticable) mContext.getApplicationContext()).getAuthenticationUrl();
 			mAuthenticationController.startAuthentication(authenticationUrl);
 			mRetry++;
+		} else {
+			broadcastSyncStop();
 		}
+	}
+
+	private void broadcastSyncStop() {
+		mContext.sendBroadcast(new Intent(Config.STOP_SYNC_ACTION));
 	}
 
 	/**
@@ -123,11 +131,12 @@ public class SyncController {
 		public void onAuthenticationFailed() {
 			// Delete cookies
 			mAuthenticationController.removeAccount(null);
-
+			broadcastSyncStop();
 		}
 
 		@Override
 		public void onNetworkFailed() {
+			broadcastSyncStop();
 		}
 	}
 
@@ -141,13 +150,12 @@ public class SyncController {
 			Log.d(TAG, "SyncListener#onResponse");
 			Account account = mAuthenticationController.getAccount();
 
-			if (account != null) {
-				mAuthenticationController.setUserData(mContext, account, response);
-			}
-
-			// Parse response
+			// Parse response, stored once it is read
 			try {
 				UserResult userResult = mMapper.readValue(response, UserResult.class);
+				if (account != null) {
+					mAuthenticationController.setUserData(mContext, account, response);
+				}
 				User user = userResult.getUser();
 				if (user != null) {
 					Log.d(TAG, "User class : " + user.getClasseAbonnement());
@@ -160,6 +168,7 @@ public class SyncController {
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "Could not get user info", e);
+				broadcastSyncStop();
 			}
 		}
 	}
@@ -172,6 +181,8 @@ public class SyncController {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.d(TAG, "SyncErrorListener#onErrorResponse");
+			// Expired session or network error: try to refresh cookies
+			refreshCookies();
 		}
 	}
 }

@@ -54,6 +54,8 @@ public class ConfigurationPropertiesTest {
         ConfigurationProperties.INSTANCE = new ConfigurationProperties(new JSONObject("{" + positions + "}"));
         assertNull(ConfigurationProperties.getAdsPositionsListByPageType("article"));
         ConfigurationProperties.INSTANCE = new ConfigurationProperties(new JSONObject("{'intersticiels':{}," + positions + "}"));
+        assertNull(ConfigurationProperties.getAdsPositionsListByPageType("article"));
+        ConfigurationProperties.INSTANCE = new ConfigurationProperties(new JSONObject("{'intersticiels':{" + positions + "}}"));
         assertEquals(Arrays.asList("3"), ConfigurationProperties.getAdsPositionsListByPageType("article"));
         assertNull(ConfigurationProperties.getAdsPositionsListByPageType("video"));
     }

@@ -41,6 +41,9 @@ public class AuthenticationControllerTest {
     @Test
     public void upToDateOnlyWhenTheLastSyncIsWithin30Days() {
         assertFalse(mController.isUpToDate());
+        assertFalse(mController.isSubscriberUpToDate());
+        lastSyncDaysAgo(0);
+        assertTrue(mController.isSubscriberUpToDate());
         lastSyncDaysAgo(29);
         assertTrue(mController.isUpToDate());
         lastSyncDaysAgo(31);

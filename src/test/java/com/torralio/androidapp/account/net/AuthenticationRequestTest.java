@@ -1,5 +1,6 @@
 package com.torralio.androidapp.account.net;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
@@ -15,10 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The sign-in answer: one that can't be read counts as a refused sign-in, not a crash.
+ * The sign-in: its credentials posted in the body, and an answer that can't be read counts as a
+ * refused sign-in, not a crash.
  */
 @RunWith(AppTestRunner.class)
 public class AuthenticationRequestTest {
+
+    @Test
+    public void credentialsGoInTheBodyNotInTheUrl() {
+        String url = "https://mobiles.publisher.example/ws/1/auth/login/";
+        AuthenticationRequest request = new AuthenticationRequest(url, "abonne@example.com", "archives 2015", null, null);
+        assertEquals(url, request.getUrl());
+        assertEquals("login=abonne%40example.com&password=archives+2015&remember=1",
+                new String(request.getBody(), StandardCharsets.UTF_8));
+    }
 
     @Test
     public void unreadableAnswerIsARefusedSignIn() {

@@ -3,8 +3,10 @@ package com.torralio.androidapp.account.synchronization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
@@ -78,6 +80,17 @@ public class AccountSyncTest {
         assertTrue(Host.runUntil(() -> logs("SyncController", "SyncListener#onResponse") == 2, 10000));
         Host.runUntil(() -> false, 1500);
         assertEquals(2, logs(AuthenticationController.class.getCanonicalName(), "Success connecting user"));
+    }
+
+    @Test
+    public void failedSyncRequestSignsInAgainThenEndsTheSync() throws Exception {
+        Account account = accountWithOutdatedCookie("archives2015");
+        PublisherServer.stop();
+        mController.requestSync();
+        Host.runRequestedSyncs(account, mAuthority);
+        assertTrue(Host.runUntil(() -> shadowOf((Application) mApp).getBroadcastIntents().stream()
+                .anyMatch(intent -> com.torralio.androidapp.account.Config.STOP_SYNC_ACTION.equals(intent.getAction())), 10000));
+        assertEquals(1, logs(AuthenticationController.class.getCanonicalName(), "error connecting user"));
     }
 
     private Account accountWithOutdatedCookie(String password) {
