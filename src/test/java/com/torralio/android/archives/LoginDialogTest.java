@@ -19,8 +19,11 @@ import android.widget.ListView;
 
 import com.torralio.android.archives.activity.MainActivity;
 import com.torralio.android.archives.fragment.LoginFragment;
+import com.torralio.android.archives.model.TimeLineEvent;
 import com.torralio.androidapp.account.authentication.AuthenticationController;
 import com.torralio.stubs.server.PublisherServer;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,11 +103,18 @@ public class LoginDialogTest {
         assertTrue(activity.findViewById(R.id.button_login).isShown());
         assertFalse(activity.findViewById(R.id.button_open).isShown());
 
-        // The restricted event 106 in the decades list: the login dialog with its alert, once.
+        // The restricted event 102 in the decades list (line 7, whether or not the server's time
+        // line, retried by RoboSpice, has come in): the login dialog with its alert, once.
         shadowOf(activity).clickMenuItem(R.id.action_list_decades);
         assertTrue(Host.runUntil(() -> activity.findViewById(R.id.list_view) != null, 5000));
         ListView list = activity.findViewById(R.id.list_view);
-        ((ViewGroup) list.getChildAt(1 - list.getFirstVisiblePosition())).getChildAt(0).findViewById(R.id.layout_container).performClick();
+        // Selected again at each step, since the server's time line sends the list back to its top.
+        assertTrue(Host.runUntil(() -> {
+            list.setSelection(7);
+            return list.getLastVisiblePosition() >= 7;
+        }, 5000));
+        assertEquals(102, ((TimeLineEvent) ((List<?>) list.getAdapter().getItem(7)).get(0)).getId());
+        ((ViewGroup) list.getChildAt(7 - list.getFirstVisiblePosition())).getChildAt(0).findViewById(R.id.layout_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isAdded());
         assertSame(dialog.getDialog(), ShadowDialog.getLatestDialog());
