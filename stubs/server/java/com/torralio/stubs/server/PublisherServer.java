@@ -50,8 +50,8 @@ import org.apache.commons.io.IOUtils;
  * Serves, under {@link #CONTENT_PATH}, the files of the content folder (setup, time line, images),
  * and a folder of it zipped when a ".zip" is asked for (the resource of an event); every content
  * answer carries {@link #LAST_MODIFIED} and is a 304 to an If-Modified-Since not before it. Signs in
- * with POST /ws/1/auth/login/ (credentials in the form body) and answers the signed-in user at GET /ws/1/auth/user/. Each request
- * is logged on one line; each connection serves one request.
+ * with POST /ws/1/auth/login/ (credentials in the form body) and answers the signed-in user at
+ * GET /ws/1/auth/user/. Each request is logged on one line; each connection serves one request.
  */
 public final class PublisherServer {
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Volley's com.android.volley.RequestQueue (the Volley fork the account library
- * uses): sends each request (a GET, or a POST with its form body) over HTTP(S) with Apache HttpClient (system settings: default trust
- * store, host name resolution) on worker threads, with the request's cookie store in the context,
- * and calls its listeners on the main thread. A status of 400 or more, or an I/O failure, goes to
+ * uses): sends each request (a GET, or a POST with its form body) over HTTP(S) with Apache
+ * HttpClient (system settings: default trust store, host name resolution) on worker threads, with
+ * the request's cookie store in the context, and calls its listeners on the main thread. A status of 400 or more, or an I/O failure, goes to
  * the error listener; a cancelled request delivers nothing.
  */
 package com.android.volley;
