@@ -96,10 +96,10 @@ IRobospiceActivity {
 		Bundle arguments = getIntent().getExtras();
 		// A TimeLineEvent under the "time_line_event" extra is required. A missing extras Bundle
 		// or a null value throws here instead of finishing the activity.
-		if (arguments == null || arguments.getParcelable("time_line_event") == null) {
+		if (arguments == null || arguments.getParcelable(TimeLineEvent.KEY) == null) {
 			throw new IllegalArgumentException("A TimeLineEvent has to be passed in parameters of HighlightActivity");
 		} else {
-			mTimeLineEvent = arguments.getParcelable("time_line_event");
+			mTimeLineEvent = arguments.getParcelable(TimeLineEvent.KEY);
 		}
 
 		// Retrieve the Highlight corresponding to the TimeLineEvent
@@ -278,7 +278,7 @@ IRobospiceActivity {
 		getActionBar().setIcon(R.drawable.ic_ab_home);
 
 		// Create a TextView containing the event time line date
-		CustomFontTextView actionBarTextView = new CustomFontTextView(this, "fette");
+		CustomFontTextView actionBarTextView = new CustomFontTextView(this, CustomFontTextView.FETTE);
 		// The upper-cased start date is shown in a custom view, because the standard title is
 		// turned off above.
 		actionBarTextView.setText(mTimeLineEvent.getStartDateFormatted().toUpperCase());

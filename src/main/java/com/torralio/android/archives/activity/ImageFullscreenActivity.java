@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torralio.android.archives.Config;
 import com.torralio.android.archives.R;
 import com.torralio.android.archives.model.Atom;
 import com.torralio.android.archives.model.ImageHQ;
@@ -152,11 +153,11 @@ View.OnTouchListener {
 		// Define which image used, HQ or tiles
 		String imageUri;
 		if (ImageHQ.isAlreadyDownload(mResourceFolderPath, atom.getId())) {
-			imageUri = "file://" + mResourceFolderPath + "/"
+			imageUri = Config.FILE_URI_PREFIX + mResourceFolderPath + "/"
 			    + ImageHQ.getFileName(atom.getId());
 
 		} else {
-			imageUri = "file://" + mResourceFolderPath + "/" + atom.getFileName();
+			imageUri = Config.FILE_URI_PREFIX + mResourceFolderPath + "/" + atom.getFileName();
 		}
 
 		// Init webview
@@ -173,11 +174,11 @@ View.OnTouchListener {
 
 		String imageUri;
 		if (ImageHQ.isAlreadyDownload(mResourceFolderPath, infographic.getIllustrationId())) {
-			imageUri = "file://" + mResourceFolderPath + "/"
+			imageUri = Config.FILE_URI_PREFIX + mResourceFolderPath + "/"
 			    + ImageHQ.getFileName(infographic.getIllustrationId());
 
 		} else {
-			imageUri = "file://" + mResourceFolderPath + "/" + infographic.getFileName();
+			imageUri = Config.FILE_URI_PREFIX + mResourceFolderPath + "/" + infographic.getFileName();
 		}
 
 		// Init webview

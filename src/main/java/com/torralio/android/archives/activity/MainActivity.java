@@ -465,7 +465,7 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
     // =========================================================================
 
     private void initData() {
-        AnalyticsUtils.sendHit("Splashscreen::Splashscreen::Splashscreen::Splashscreen");
+        AnalyticsUtils.sendHit(AnalyticsUtils.SPLASHSCREEN);
 
         mTimeLineController = new TimeLineController(mSpiceManager);
         mTimeLineController.setOnTimeLineEventsListInitializeListener(this);
@@ -615,7 +615,7 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
                 Toast.makeText(this, R.string.resource_not_available, Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("time_line_event", timeLineEvent);
+                intent.putExtra(TimeLineEvent.KEY, timeLineEvent);
 
                 if (timeLineEvent.isHighlight()) {
                     intent.setClass(this, HighlightActivity.class);

@@ -65,7 +65,7 @@ ViewPager.OnPageChangeListener {
 		mImagesHQList = arguments.getParcelableArrayList(PortfolioFragment.IMAGES_HQ_LIST_KEY);
 		mResourceFolderPath = arguments.getString(PortfolioFragment.RESOURCE_FOLDER_PATH_KEY);
 		mCurrentPage = arguments.getInt(PortfolioFragment.CURRENT_PAGE_KEY);
-		mAnalyticsPage = arguments.getString("prefix_key", "");
+		mAnalyticsPage = arguments.getString(AnalyticsUtils.PREFIX_KEY, "");
 
 		setContentView(R.layout.activity_portfolio_fullscreen);
 

@@ -88,10 +88,10 @@ IRobospiceActivity, TopicContentFragment.OnContentClickListener {
 
 		// Retrieve the TimeLineEvent from the Intent extras
 		Bundle arguments = getIntent().getExtras();
-		if (arguments == null || arguments.getParcelable("time_line_event") == null) {
+		if (arguments == null || arguments.getParcelable(TimeLineEvent.KEY) == null) {
 			throw new IllegalArgumentException("A TimeLineEvent has to be passed in parameters of TopicActivity");
 		} else {
-			mTimeLineEvent = arguments.getParcelable("time_line_event");
+			mTimeLineEvent = arguments.getParcelable(TimeLineEvent.KEY);
 		}
 
 		// Retrieve the Topic corresponding to the TimeLineEvent
@@ -290,7 +290,7 @@ IRobospiceActivity, TopicContentFragment.OnContentClickListener {
 		if (StringUtils.isNotBlank(mTimeLineEvent.getTitle())) {
 			actionBarText += " - " + mTimeLineEvent.getTitle().toUpperCase();
 		}
-		CustomFontTextView actionBarTextView = new CustomFontTextView(this, "fette");
+		CustomFontTextView actionBarTextView = new CustomFontTextView(this, CustomFontTextView.FETTE);
 		actionBarTextView.setText(actionBarText);
 		actionBarTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.action_bar_text_size));
 		actionBarTextView.setTextColor(Color.WHITE);

@@ -418,7 +418,7 @@ public class ListDecadesAdapter extends BaseAdapter {
         
         holder.textViewHeader = (UnderlinedTextView) convertView.findViewById(R.id.text_view);
         // Keeps the view's default typeface when the custom font cannot be loaded.
-        Typeface typeface = CustomFontTextView.getTypeface(App.getAppContext(), "fette");
+        Typeface typeface = CustomFontTextView.getTypeface(App.getAppContext(), CustomFontTextView.FETTE);
         if (typeface != null) {
             holder.textViewHeader.setTypeface(typeface);
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.torralio.android.archives.Config;
 import com.torralio.android.archives.model.Illustration;
 import com.torralio.android.archives.model.ImageHQ;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,9 +53,9 @@ public class PortfolioFragmentAdapter extends FragmentStatePagerAdapter {
         // Whether the HQ image exists is decided on disk by ImageHQ.isAlreadyDownload, not by the
         // contents of the list.
         if (mImagesHQList != null && ImageHQ.isAlreadyDownload(mResourceFolderPath, illustration.getId())) {
-            imageUri = "file://" + mResourceFolderPath + "/" + ImageHQ.getFileName(illustration.getId());
+            imageUri = Config.FILE_URI_PREFIX + mResourceFolderPath + "/" + ImageHQ.getFileName(illustration.getId());
         } else {
-            imageUri = "file://" + mResourceFolderPath + "/" + illustration.getFileName();
+            imageUri = Config.FILE_URI_PREFIX + mResourceFolderPath + "/" + illustration.getFileName();
         }
         
         ImageFragment imageFragment = ImageFragment.newInstance(imageUri);

@@ -3,6 +3,7 @@ package com.torralio.android.archives.common;
 import android.util.Log;
 
 import com.torralio.android.archives.App;
+import com.torralio.android.archives.Config;
 import com.torralio.android.archives.interfaces.OnConfigurationPropertiesInitializeListener;
 import com.torralio.android.archives.net.ConfigurationPropertiesRequest;
 import com.octo.android.robospice.SpiceManager;
@@ -134,7 +135,7 @@ public class ConfigurationPropertiesController {
         InputStream is = null;
         try {
 
-            is = App.getAppContext().getAssets().open("data/setup.json");
+            is = App.getAppContext().getAssets().open(Config.CONFIGURATION_PROPERTIES_ASSETS_FILE_NAME);
 
             if (is != null) {
 

@@ -3,6 +3,7 @@ package com.torralio.android.archives.controller;
 import android.util.Log;
 
 import com.torralio.android.archives.App;
+import com.torralio.android.archives.Config;
 import com.torralio.android.archives.interfaces.ITimeLineController;
 import com.torralio.android.archives.interfaces.OnTimeLineEventsListInitializeListener;
 import com.torralio.android.archives.interfaces.OnTimeLineEventsListUpdateListener;
@@ -189,7 +190,7 @@ public class TimeLineController implements ITimeLineController {
         try {
             // The path is relative to the APK assets folder.
             inputStream = App.getAppContext().getAssets()
-                    .open("data/timeline.json");
+                    .open(Config.TIMELINE_ASSETS_FILE_NAME);
             if (inputStream != null) {
                 String timelineJSON = IOUtils.toString(inputStream);
                 res = getTimeLineFromJSON(timelineJSON);

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.torralio.android.archives.App;
+import com.torralio.android.archives.Config;
 import com.torralio.android.archives.R;
 import com.torralio.android.archives.activity.ImageFullscreenActivity;
 import com.torralio.android.archives.common.ConfigurationProperties;
@@ -76,9 +77,8 @@ public class ArticleFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable(ARTICLE_KEY, article);
         args.putString(RESOURCE_FOLDER_PATH_KEY, resourceFolderPath);
-        // These keys are plain literals, and onAttach() reads back the same strings.
-        args.putString("prefix_key", analyticsPrefix);
-        args.putInt("number_of_elements_in_prefix_key", analyticsPrefixSize);
+        args.putString(AnalyticsUtils.PREFIX_KEY, analyticsPrefix);
+        args.putInt(AnalyticsUtils.PREFIX_SIZE_KEY, analyticsPrefixSize);
         f.setArguments(args);
 
         return f;
@@ -98,9 +98,9 @@ public class ArticleFragment extends Fragment {
         mResourceFolderPath = getArguments().getString(RESOURCE_FOLDER_PATH_KEY);
         // newInstance() never sets this key, so it reads false unless a caller adds it to the
         // arguments.
-        isInHighlightFragment = getArguments().getBoolean("is_in_highlight_fragment_key");
-        mAnalyticsPrefix = getArguments().getString("prefix_key", "");
-        mAnalyticsPrefixSize = getArguments().getInt("number_of_elements_in_prefix_key");
+        isInHighlightFragment = getArguments().getBoolean(HighlightFragment.IS_IN_HIGHLIGHT_FRAGMENT_KEY);
+        mAnalyticsPrefix = getArguments().getString(AnalyticsUtils.PREFIX_KEY, "");
+        mAnalyticsPrefixSize = getArguments().getInt(AnalyticsUtils.PREFIX_SIZE_KEY);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ArticleFragment extends Fragment {
         // The prefix already holds mAnalyticsPrefixSize segments, and the title fills the rest up
         // to 4. With size 2 the page is prefix::Title::Title; with size 4 or more it is the prefix
         // alone.
-        for (int i = mAnalyticsPrefixSize; i < 4; i++) {
+        for (int i = mAnalyticsPrefixSize; i < AnalyticsUtils.REQUIRED_SIZE; i++) {
             page += "::" + mArticle.getTitle();
         }
 
@@ -141,7 +141,7 @@ public class ArticleFragment extends Fragment {
     private void initArticleGUI(Article article) {
 
         if (isInHighlightFragment) {
-            textViewTitle.setTypeface(CustomFontTextView.getTypeface(App.getAppContext(), "theantb5"));
+            textViewTitle.setTypeface(CustomFontTextView.getTypeface(App.getAppContext(), CustomFontTextView.ANT_B5));
         }
 
         // Title
@@ -233,7 +233,7 @@ public class ArticleFragment extends Fragment {
                 Atom atom = getAtom((Article) view.getTag(),
                         Integer.parseInt(Uri.parse(url).getEncodedSchemeSpecificPart()));
                 Intent intent = new Intent();
-                intent.putExtra("atom_key", atom);
+                intent.putExtra(ImageFullscreenActivity.ATOM_KEY, atom);
                 intent.putExtra(RESOURCE_FOLDER_PATH_KEY, mResourceFolderPath);
                 intent.setClass(getActivity(), ImageFullscreenActivity.class);
                 startActivity(intent);
@@ -268,7 +268,7 @@ public class ArticleFragment extends Fragment {
                     atomId = Integer.parseInt(stringId);
                     atom = getAtom(article, atomId);
                     if (atom != null && atom.getFileName() != null) {
-                        filePath = "file://" + mResourceFolderPath + "/" + atom.getFileName();
+                        filePath = Config.FILE_URI_PREFIX + mResourceFolderPath + "/" + atom.getFileName();
                         res += "injectImg('" + atomId + "',";
                         // Escaping keeps quotes and backslashes from ending the JavaScript string
                         // literals. The caption's single quotes become &apos; before escaping.

@@ -25,6 +25,7 @@ import com.torralio.android.archives.model.PortFolio;
 import com.torralio.android.archives.model.Resource;
 import com.torralio.android.archives.model.Video;
 import com.torralio.android.archives.net.RequestsStack;
+import com.torralio.android.archives.util.AnalyticsUtils;
 import com.torralio.android.archives.view.CustomFontTextView;
 
 import java.io.File;
@@ -60,8 +61,8 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
         Bundle args = new Bundle();
         args.putParcelable(HIGHLIGHT_KEY, highlight);
         args.putBoolean(SHOULD_DISPLAY_TITLE_KEY, shouldDisplayTitle);
-        args.putString("prefix_key", analyticsPrefix);
-        args.putInt("number_of_elements_in_prefix_key", analyticsPrefixSize);
+        args.putString(AnalyticsUtils.PREFIX_KEY, analyticsPrefix);
+        args.putInt(AnalyticsUtils.PREFIX_SIZE_KEY, analyticsPrefixSize);
         f.setArguments(args);
         return f;
     }
@@ -84,9 +85,9 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
         // Create requests to download all the images associated to the highlight
         addDownloadImagesHQRequestsToRequestsStack(mHighlight);
 
-        mAnalyticsPrefix = getArguments().getString("prefix_key", "");
+        mAnalyticsPrefix = getArguments().getString(AnalyticsUtils.PREFIX_KEY, "");
         mAnalyticsPrefixSize = getArguments().getInt(
-                "number_of_elements_in_prefix_key");
+                AnalyticsUtils.PREFIX_SIZE_KEY);
 
         try {
             // Start the download stack using RoboSpice
@@ -170,11 +171,11 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
                         && mResourceFolder.exists()) {
 
                     Bundle params = new Bundle();
-                    params.putParcelable("article_key", article);
-                    params.putString("resource_folder_path_key", mResourceFolder.getPath());
+                    params.putParcelable(ArticleFragment.ARTICLE_KEY, article);
+                    params.putString(ArticleFragment.RESOURCE_FOLDER_PATH_KEY, mResourceFolder.getPath());
                     params.putBoolean(IS_IN_HIGHLIGHT_FRAGMENT_KEY, true);
-                    params.putString("prefix_key", analyticsPrefix);
-                    params.putInt("number_of_elements_in_prefix_key",
+                    params.putString(AnalyticsUtils.PREFIX_KEY, analyticsPrefix);
+                    params.putInt(AnalyticsUtils.PREFIX_SIZE_KEY,
                             analyticsPrefixSize);
 
                     tabHost.addTab(
@@ -187,10 +188,10 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
                 if (tab != null && !tab.equals(JSONObject.NULL.toString())) {
 
                     Bundle params = new Bundle();
-                    params.putParcelable("video_key", video);
+                    params.putParcelable(VideoFragment.VIDEO_KEY, video);
                     params.putBoolean(IS_IN_HIGHLIGHT_FRAGMENT_KEY, true);
-                    params.putString("prefix_key", analyticsPrefix);
-                    params.putInt("number_of_elements_in_prefix_key",
+                    params.putString(AnalyticsUtils.PREFIX_KEY, analyticsPrefix);
+                    params.putInt(AnalyticsUtils.PREFIX_SIZE_KEY,
                             analyticsPrefixSize);
 
                     tabHost.addTab(
@@ -204,14 +205,14 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
                         && mResourceFolder.exists()) {
 
                     Bundle params = new Bundle();
-                    params.putParcelable("portfolio_key", portFolio);
+                    params.putParcelable(PortfolioFragment.PORTFOLIO_KEY, portFolio);
                     // The portfolio receives the whole highlight's image list, not only its own
                     // images.
-                    params.putParcelableArrayList("images_hq_list_key", mHighlight.getImagesHQList());
-                    params.putString("resource_folder_path_key", mResourceFolder.getPath());
+                    params.putParcelableArrayList(PortfolioFragment.IMAGES_HQ_LIST_KEY, mHighlight.getImagesHQList());
+                    params.putString(PortfolioFragment.RESOURCE_FOLDER_PATH_KEY, mResourceFolder.getPath());
                     params.putBoolean(IS_IN_HIGHLIGHT_FRAGMENT_KEY, true);
-                    params.putString("prefix_key", analyticsPrefix);
-                    params.putInt("number_of_elements_in_prefix_key",
+                    params.putString(AnalyticsUtils.PREFIX_KEY, analyticsPrefix);
+                    params.putInt(AnalyticsUtils.PREFIX_SIZE_KEY,
                             analyticsPrefixSize);
 
                     tabHost.addTab(
@@ -234,8 +235,8 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
                     params.putParcelable(InfographicFragment.IMAGE_HQ_KEY, infographicImageHQ);
                     params.putString(InfographicFragment.RESOURCE_FOLDER_PATH_KEY, mResourceFolder.getPath());
                     params.putBoolean(IS_IN_HIGHLIGHT_FRAGMENT_KEY, true);
-                    params.putString("prefix_key", analyticsPrefix);
-                    params.putInt("number_of_elements_in_prefix_key",
+                    params.putString(AnalyticsUtils.PREFIX_KEY, analyticsPrefix);
+                    params.putInt(AnalyticsUtils.PREFIX_SIZE_KEY,
                             analyticsPrefixSize);
 
                     tabHost.addTab(
@@ -286,7 +287,7 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
         // second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.highlight_tab_text_size));
-        textView.setTypeface(CustomFontTextView.getTypeface(App.getAppContext(), "fette"));
+        textView.setTypeface(CustomFontTextView.getTypeface(App.getAppContext(), CustomFontTextView.FETTE));
         textView.setTextColor(getResources().getColor(R.color.dark_blue));
         textView.setGravity(Gravity.CENTER);
         return textView;

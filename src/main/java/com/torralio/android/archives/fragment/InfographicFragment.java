@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torralio.android.archives.App;
+import com.torralio.android.archives.Config;
 import com.torralio.android.archives.R;
 import com.torralio.android.archives.activity.ImageFullscreenActivity;
 import com.torralio.android.archives.model.ImageHQ;
@@ -55,8 +56,8 @@ public class InfographicFragment extends Fragment implements View.OnClickListene
         args.putParcelable(INFOGRAPHIC_KEY, infographic);
         args.putParcelable(IMAGE_HQ_KEY, imageHQ);
         args.putString(RESOURCE_FOLDER_PATH_KEY, resourceFolderPath);
-        args.putString("prefix_key", analyticsPrefix);
-        args.putInt("number_of_elements_in_prefix_key", analyticsPrefixSize);
+        args.putString(AnalyticsUtils.PREFIX_KEY, analyticsPrefix);
+        args.putInt(AnalyticsUtils.PREFIX_SIZE_KEY, analyticsPrefixSize);
         f.setArguments(args);
         return f;
     }
@@ -80,9 +81,9 @@ public class InfographicFragment extends Fragment implements View.OnClickListene
         isInHighlightFragment = getArguments().getBoolean(HighlightFragment.IS_IN_HIGHLIGHT_FRAGMENT_KEY);
 
         // When absent, the prefix defaults to "" and its size to 0.
-        mAnalyticsPrefix = getArguments().getString("prefix_key", "");
+        mAnalyticsPrefix = getArguments().getString(AnalyticsUtils.PREFIX_KEY, "");
         mAnalyticsPrefixSize = getArguments().getInt(
-                "number_of_elements_in_prefix_key");
+                AnalyticsUtils.PREFIX_SIZE_KEY);
     }
 
     @Override
@@ -116,7 +117,7 @@ public class InfographicFragment extends Fragment implements View.OnClickListene
         // The title is appended once for each level below 4, padding the path to a fixed depth.
         // For example, prefix "A::T" with size 2 and title "X" gives "A::T::X::X". With size 4 or
         // more, the prefix is sent unchanged.
-        for (int i = mAnalyticsPrefixSize; i < 4; i++) {
+        for (int i = mAnalyticsPrefixSize; i < AnalyticsUtils.REQUIRED_SIZE; i++) {
             page += "::" + mInfographic.getTitle();
         }
 
@@ -132,7 +133,7 @@ public class InfographicFragment extends Fragment implements View.OnClickListene
     private void initInfographicGUI(Infographic infographic) {
         // Inside a highlight tab, the title uses a different font.
         if (isInHighlightFragment)
-            textViewTitle.setTypeface(CustomFontTextView.getTypeface(App.getAppContext(), "theantb5"));
+            textViewTitle.setTypeface(CustomFontTextView.getTypeface(App.getAppContext(), CustomFontTextView.ANT_B5));
 
         // A blank title leaves the layout's text in place, while a blank caption or author list
         // hides its view.
@@ -159,7 +160,7 @@ public class InfographicFragment extends Fragment implements View.OnClickListene
         }
 
         if (StringUtils.isNotBlank(infographic.getFileName())) {
-            String imageUri = "file://" + mResourceFolderPath + "/" + infographic.getFileName();
+            String imageUri = Config.FILE_URI_PREFIX + mResourceFolderPath + "/" + infographic.getFileName();
             ImageLoader.getInstance().displayImage(imageUri, mImageView);
         } else {
             mImageView.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class ListDecadesFragment extends Fragment implements OnTimeLineEventsLis
 
         // get the last year
         mLastYear = calculateLastYear(mTimeLineEventsList);
-        AnalyticsUtils.sendHit("Homepage::Liste::Liste::Liste");
+        AnalyticsUtils.sendHit(AnalyticsUtils.LIST_DECADES);
     }
 
     @Override

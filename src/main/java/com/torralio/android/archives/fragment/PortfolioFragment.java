@@ -76,8 +76,8 @@ public class PortfolioFragment extends Fragment implements ViewPager.OnPageChang
         args.putParcelable(PORTFOLIO_KEY, portFolio);
         args.putParcelableArrayList(IMAGES_HQ_LIST_KEY, imagesHQList);
         args.putString(RESOURCE_FOLDER_PATH_KEY, resourceFolderPath);
-        args.putString("prefix_key", analyticsPrefix);
-        args.putInt("number_of_elements_in_prefix_key", analyticsPrefixSize);
+        args.putString(AnalyticsUtils.PREFIX_KEY, analyticsPrefix);
+        args.putInt(AnalyticsUtils.PREFIX_SIZE_KEY, analyticsPrefixSize);
         f.setArguments(args);
 
         return f;
@@ -97,10 +97,10 @@ public class PortfolioFragment extends Fragment implements ViewPager.OnPageChang
         mPortfolio = (PortFolio)getArguments().getParcelable(PORTFOLIO_KEY);
         mResourceFolderPath = getArguments().getString(RESOURCE_FOLDER_PATH_KEY);
         mImagesHQList = getArguments().getParcelableArrayList(IMAGES_HQ_LIST_KEY);
-        isInHighlightFragment = getArguments().getBoolean("is_in_highlight_fragment_key");
+        isInHighlightFragment = getArguments().getBoolean(HighlightFragment.IS_IN_HIGHLIGHT_FRAGMENT_KEY);
         // A missing prefix becomes an empty string.
-        mAnalyticsPrefix = getArguments().getString("prefix_key", "");
-        mAnalyticsPrefixSize = getArguments().getInt("number_of_elements_in_prefix_key");
+        mAnalyticsPrefix = getArguments().getString(AnalyticsUtils.PREFIX_KEY, "");
+        mAnalyticsPrefixSize = getArguments().getInt(AnalyticsUtils.PREFIX_SIZE_KEY);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class PortfolioFragment extends Fragment implements ViewPager.OnPageChang
         mAnalyticsPage = mAnalyticsPrefix;
         // The title is appended once for each level from the prefix size up to 4. For example, a
         // prefix size of 2 gives "prefix::title::title", and a size of 4 or more appends nothing.
-        for (int i = mAnalyticsPrefixSize; i < 4; i++) {
+        for (int i = mAnalyticsPrefixSize; i < AnalyticsUtils.REQUIRED_SIZE; i++) {
             mAnalyticsPage += "::" + mPortfolio.getTitle();
         }
         AnalyticsUtils.sendHit(mAnalyticsPage);
@@ -192,7 +192,7 @@ public class PortfolioFragment extends Fragment implements ViewPager.OnPageChang
 
     private void initPortfolioGUI(PortFolio portfolio) {
         if (isInHighlightFragment) {
-            textViewTitle.setTypeface(CustomFontTextView.getTypeface(App.getAppContext(), "theantb5"));
+            textViewTitle.setTypeface(CustomFontTextView.getTypeface(App.getAppContext(), CustomFontTextView.ANT_B5));
         }
 
         if (StringUtils.isNotBlank(portfolio.getTitle())) {
@@ -288,7 +288,7 @@ public class PortfolioFragment extends Fragment implements ViewPager.OnPageChang
         intent.putExtra(RESOURCE_FOLDER_PATH_KEY, mResourceFolderPath);
         intent.putExtra(CURRENT_PAGE_KEY, mCurrentPage);
         // This passes the full analytics page name, not the original prefix, under the prefix key.
-        intent.putExtra("prefix_key", mAnalyticsPage);
+        intent.putExtra(AnalyticsUtils.PREFIX_KEY, mAnalyticsPage);
         intent.setClass(getActivity(), PortfolioFullscreenActivity.class);
         getActivity().startActivityForResult(intent, FULLSCREEN_CALLBACK);
     }

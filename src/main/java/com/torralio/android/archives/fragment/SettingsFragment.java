@@ -83,7 +83,7 @@ public class SettingsFragment extends AuthenticationFragment implements View.OnC
 
         initGui();
 
-        AnalyticsUtils.sendHit("Parametres::Parametres::Parametres::Parametres");
+        AnalyticsUtils.sendHit(AnalyticsUtils.SETTINGS);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SettingsFragment extends AuthenticationFragment implements View.OnC
             intent.setClass(getActivity(), WebViewFullscreenActivity.class);
             startActivity(intent);
 
-            AnalyticsUtils.sendHit("Parametres::CGU::CGU::CGU");
+            AnalyticsUtils.sendHit(AnalyticsUtils.CGU);
         }
     }
 
@@ -236,7 +236,7 @@ public class SettingsFragment extends AuthenticationFragment implements View.OnC
                         SettingsFragment.this.dismiss();
                         SettingsFragment.this.dismiss();
 
-                        AnalyticsUtils.sendHit("Parametres::Sauvegarde::Vider_la_memoire::Vider_la_memoire");
+                        AnalyticsUtils.sendHit(AnalyticsUtils.CLEAR_MEMORY);
                     }
                 });
         dialog.create().show();

@@ -193,7 +193,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
         // getGestureDetector() has to.
         mDetector = new GestureDetectorCompat(getActivity(), listener);
 
-        AnalyticsUtils.sendHit("Homepage::Timeline::Timeline::Timeline");
+        AnalyticsUtils.sendHit(AnalyticsUtils.TIMELINE);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
     private void initYearsTextView(int firstYear, int lastYear) {
         for (int year = firstYear; year < lastYear; year++) {
 
-            CustomFontTextView textViewYear = new CustomFontTextView(getActivity(), "fette");
+            CustomFontTextView textViewYear = new CustomFontTextView(getActivity(), CustomFontTextView.FETTE);
             if (year == ConfigurationProperties.getTimeLineFirstYear()) {
                 int smallPadding = getResources().getDimensionPixelSize(R.dimen.small_padding);
                 textViewYear.setPadding(smallPadding, 0, 0, 0);
@@ -747,7 +747,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
             textViewThumb.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimensionPixelSize(R.dimen.timeline_seekbar_text_size));
             textViewThumb.setGravity(Gravity.CENTER);
-            textViewThumb.setTypeface(CustomFontTextView.getTypeface(getActivity(), "fette"));
+            textViewThumb.setTypeface(CustomFontTextView.getTypeface(getActivity(), CustomFontTextView.FETTE));
             textViewThumb.setTextColor(getResources().getColor(R.color.text_dark_grey));
             textViewThumb.setBackgroundResource(R.drawable.btn_timeline_scroll);
         }

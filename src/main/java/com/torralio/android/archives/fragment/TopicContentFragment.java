@@ -143,7 +143,7 @@ public class TopicContentFragment extends Fragment {
     private TextView initSectionTextView(String text, boolean firstSection) {
 
         /** Initialize textView for a section */
-        TextView textView = new CustomFontTextView(getActivity(), "fette");
+        TextView textView = new CustomFontTextView(getActivity(), CustomFontTextView.FETTE);
         // The title must not be null. It is upper-cased using the default locale.
         textView.setText(text.toUpperCase());
         textView.setTextColor(Color.WHITE);
@@ -193,7 +193,7 @@ public class TopicContentFragment extends Fragment {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.topic_content_item_text_size));
 
         // If the font cannot be loaded, the default typeface stays.
-        Typeface typeface = CustomFontTextView.getTypeface(App.getAppContext(), "theantb5");
+        Typeface typeface = CustomFontTextView.getTypeface(App.getAppContext(), CustomFontTextView.ANT_B5);
         if (typeface != null) {
             textView.setTypeface(typeface);
         }

@@ -47,8 +47,8 @@ public class VideoFragment extends Fragment implements OnBackPressedListener {
         VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
         args.putParcelable(VIDEO_KEY, video);
-        args.putString("prefix_key", analyticsPrefix);
-        args.putInt("number_of_elements_in_prefix_key", analyticsPrefixSize);
+        args.putString(AnalyticsUtils.PREFIX_KEY, analyticsPrefix);
+        args.putInt(AnalyticsUtils.PREFIX_SIZE_KEY, analyticsPrefixSize);
 
         fragment.setArguments(args);
         return fragment;
@@ -65,10 +65,10 @@ public class VideoFragment extends Fragment implements OnBackPressedListener {
         mVideo = getArguments().getParcelable(VIDEO_KEY);
         // newInstance never sets this key, so it is false unless the caller adds it to the
         // arguments.
-        isInHighlightFragment = getArguments().getBoolean("is_in_highlight_fragment_key");
+        isInHighlightFragment = getArguments().getBoolean(HighlightFragment.IS_IN_HIGHLIGHT_FRAGMENT_KEY);
         // A missing prefix becomes "", and a missing size becomes 0.
-        mAnalyticsPrefix = getArguments().getString("prefix_key", "");
-        mAnalyticsPrefixSize = getArguments().getInt("number_of_elements_in_prefix_key");
+        mAnalyticsPrefix = getArguments().getString(AnalyticsUtils.PREFIX_KEY, "");
+        mAnalyticsPrefixSize = getArguments().getInt(AnalyticsUtils.PREFIX_SIZE_KEY);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class VideoFragment extends Fragment implements OnBackPressedListener {
         // Pads the page name to four segments by repeating the title. Prefix "A::B" with size 2
         // gives "A::B::T::T", size 0 with an empty prefix gives "::T::T::T::T", and size 4 or more
         // appends nothing.
-        for (int i = mAnalyticsPrefixSize ; i < 4 ; i++) {
+        for (int i = mAnalyticsPrefixSize ; i < AnalyticsUtils.REQUIRED_SIZE ; i++) {
             page += "::" + mVideo.getTitle();
         }
         AnalyticsUtils.sendHit(page);
@@ -144,7 +144,7 @@ public class VideoFragment extends Fragment implements OnBackPressedListener {
     @SuppressLint("SetJavaScriptEnabled")
     private void initVideoGUI(Video video) {
         if (isInHighlightFragment) {
-            textViewTitle.setTypeface(CustomFontTextView.getTypeface(App.getAppContext(), "theantb5"));
+            textViewTitle.setTypeface(CustomFontTextView.getTypeface(App.getAppContext(), CustomFontTextView.ANT_B5));
         }
 
         if (StringUtils.isNotBlank(video.getTitle())) {

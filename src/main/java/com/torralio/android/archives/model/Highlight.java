@@ -13,6 +13,7 @@ import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torralio.android.archives.Config;
 
 /**
  * A Content that groups other contents and a list of HQ images. It is loaded from a data.json file
@@ -77,7 +78,7 @@ public class Highlight extends Content {
 		FileInputStream is = null;
 		
 		try {
-			File jsonFile = new File(Resource.getFolder(highlightId), "data.json");
+			File jsonFile = new File(Resource.getFolder(highlightId), Config.METADATA_FILE_NAME);
 			is = new FileInputStream(jsonFile);
 			if (jsonFile != null) {
 				String json = IOUtils.toString(is);
@@ -130,11 +131,11 @@ public class Highlight extends Content {
 						// Both article types are parsed as the same Article class.
 						if (type.equals(Article.TYPE_1) || type.equals(Article.TYPE_2)) {
 							res.add(Article.createFromJSON(contentJsonObject));
-						} else if (type.equals("video")) {
+						} else if (type.equals(Video.TYPE)) {
 							res.add(Video.createFromJSON(contentJsonObject));
 						} else if (type.equals(Infographic.TYPE)) {
 							res.add(Infographic.createFromJSON(contentJsonObject));
-						} else if (type.equals("portfolio")) {
+						} else if (type.equals(PortFolio.TYPE)) {
 							res.add(PortFolio.createFromJSON(contentJsonObject));
 						}
 					}

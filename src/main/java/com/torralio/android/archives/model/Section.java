@@ -70,15 +70,15 @@ public class Section implements Parcelable {
                     // Ajout de l'objet de type Content en fonction du type de la définition json
                     if (type != null) {
                         // Both "article" and "article_archive" produce an Article.
-                        if (type.equals("article") || type.equals("article_archive")) {
+                        if (type.equals(Article.TYPE_1) || type.equals(Article.TYPE_2)) {
                             res.add(Article.createFromJSON(contentJsonObject));
-                        } else if (type.equals("video")) {
+                        } else if (type.equals(Video.TYPE)) {
                             res.add(Video.createFromJSON(contentJsonObject));
-                        } else if (type.equals("infographie")) {
+                        } else if (type.equals(Infographic.TYPE)) {
                             res.add(Infographic.createFromJSON(contentJsonObject));
                         } else if (type.equals(PortFolio.TYPE)) {
                             res.add(PortFolio.createFromJSON(contentJsonObject));
-                        } else if (type.equals("temps_fort")) {
+                        } else if (type.equals(Highlight.TYPE)) {
                             // Highlight entries carry only an id here. The item comes from
                             // getHighlightFromResources and is skipped when that returns null.
                             int id = contentJsonObject.optInt(ID);

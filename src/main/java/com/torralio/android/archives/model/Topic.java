@@ -13,6 +13,7 @@ import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torralio.android.archives.Config;
 
 /**
  * Definition of the json tree structure of a topic.
@@ -98,7 +99,7 @@ public class Topic implements Parcelable {
 		Topic topic = null;
 		FileInputStream fis = null;
 		try {
-			File data = new File(Resource.getFolder(idResource), "data.json");
+			File data = new File(Resource.getFolder(idResource), Config.METADATA_FILE_NAME);
 			fis = new FileInputStream(data);
 			if (fis != null) {
 				String topicString = IOUtils.toString(fis);

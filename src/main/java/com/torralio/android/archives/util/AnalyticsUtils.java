@@ -49,7 +49,7 @@ public class AnalyticsUtils {
     public static final String LIST_DECADES = "Homepage::Liste::Liste::Liste";
     public static final String TIMELINE = "Homepage::Timeline::Timeline::Timeline";
     public static final String PREFIX_KEY = "prefix_key";
-    public static final String PREFIX__SIZE_KEY = "number_of_elements_in_prefix_key";
+    public static final String PREFIX_SIZE_KEY = "number_of_elements_in_prefix_key";
     public static final int REQUIRED_SIZE = 4;
     public static final String CGU = "Parametres::CGU::CGU::CGU";
     public static final String CLEAR_MEMORY = "Parametres::Sauvegarde::Vider_la_memoire::Vider_la_memoire";

@@ -25,6 +25,7 @@ import com.torralio.androidapp.account.net.AuthenticationRequest;
 import com.torralio.androidapp.account.net.AuthenticationResponse;
 import com.torralio.androidapp.account.net.CookiesSerializer;
 import com.torralio.androidapp.account.net.LmfrMapper;
+import com.torralio.androidapp.account.synchronization.SyncAdapter;
 import com.torralio.androidapp.account.user.ConnectionCallback;
 import com.torralio.androidapp.account.user.DisconnectionCallback;
 import com.torralio.androidapp.account.user.User;
@@ -43,11 +44,11 @@ public class AuthenticationController {
     /**
      * Number of milliseconds a subscriber data should be kept before syncing again.
      */
-    private static final long MAX_MINUTES_WITHOUT_CONNECTION_MS = 5 * 60 * 1000L;
+    private static final long MAX_MINUTES_WITHOUT_CONNECTION_MS = Config.MAX_MINUTES_WITHOUT_CONNECTION * 60 * 1000L;
     /**
      * Number of milliseconds a user data should be kept before syncing again (1 month).
      */
-    private static final long MAX_DAYS_WITHOUT_CONNECTION_MS = 30 * 24 * 60 * 60 * 1000L;
+    private static final long MAX_DAYS_WITHOUT_CONNECTION_MS = Config.MAX_DAYS_WITHOUT_CONNECTION * 24 * 60 * 60 * 1000L;
 
     private static AuthenticationController sInstance;
     private final Context mContext;
@@ -87,7 +88,7 @@ public class AuthenticationController {
         }
 
         // This account type must stay the same as the one searched for in getAccount.
-        final Account account = new Account(username, "com.torralio.androidapp");
+        final Account account = new Account(username, Config.ACCOUNT_TYPE);
         AccountManager.get(context).addAccountExplicitly(account, password, null);
 
         // Add account to auto sync.
@@ -115,7 +116,7 @@ public class AuthenticationController {
 
     public void setUserData(Context context, Account account, String result) {
         if (account != null) {
-            addData(context, account, "USER_RESULT", result);
+            addData(context, account, Config.JSON_KEY, result);
         }
     }
 
@@ -123,7 +124,7 @@ public class AuthenticationController {
         String userData = null;
         Account account = getAccount();
         if (account != null) {
-            userData = AccountManager.get(mContext).getUserData(account, "USER_RESULT");
+            userData = AccountManager.get(mContext).getUserData(account, Config.JSON_KEY);
         }
         return userData;
     }
@@ -144,7 +145,7 @@ public class AuthenticationController {
         if (context != null && cookiesList != null) {
             String cookiesListJSON = CookiesSerializer.toJSONString(cookiesList);
             if (cookiesListJSON != null && account != null) {
-                AccountManager.get(context).setUserData(account, "cookies", cookiesListJSON);
+                AccountManager.get(context).setUserData(account, Config.COOKIES_KEY, cookiesListJSON);
             }
         }
     }
@@ -157,7 +158,7 @@ public class AuthenticationController {
             String cookiesListJSON = null;
             Account account = getAccount();
             if (account != null) {
-                cookiesListJSON = AccountManager.get(mContext).getUserData(account, "cookies");
+                cookiesListJSON = AccountManager.get(mContext).getUserData(account, Config.COOKIES_KEY);
             }
 
             if (cookiesListJSON != null) {
@@ -192,7 +193,7 @@ public class AuthenticationController {
         Account account = getAccount();
         if (account != null) {
             String isSubscriber = AccountManager.get(mContext)
-                    .getUserData(account, "subscriber");
+                    .getUserData(account, Config.SUBSCRIBER_KEY);
             if (isSubscriber != null) {
                 res = Boolean.parseBoolean(isSubscriber);
             }
@@ -206,7 +207,7 @@ public class AuthenticationController {
             Account account = getAccount();
             if (account != null) {
                 String serviceListAsJson = AccountManager.get(mContext)
-                        .getUserData(account, "services_list");
+                        .getUserData(account, Config.SERVICES_LIST_KEY);
                 if (serviceListAsJson != null) {
                     try {
                         mServicesList = new LmfrMapper().readValue(serviceListAsJson,
@@ -224,12 +225,12 @@ public class AuthenticationController {
         boolean res = false;
         if (getAccount() != null) {
             res = Boolean.parseBoolean(AccountManager.get(mContext)
-                    .getUserData(getAccount(), "newspaper_subscriber"));
+                    .getUserData(getAccount(), Config.SUBSCRIBER_NEWSPAPER_KEY));
             // The stored "newspaper_subscriber" flag decides only for non-subscribers; for a
             // subscriber, the services list alone decides, and a missing list means false.
             if (isSubscriber()) {
                 List<String> servicesList = getServicesList();
-                if (servicesList != null && servicesList.contains("jelec")) {
+                if (servicesList != null && servicesList.contains(Config.Service.JELEC)) {
                     res = true;
                 } else {
                     res = false;
@@ -250,10 +251,10 @@ public class AuthenticationController {
             // A services list, when present, overrides the stored "archives_subscriber" flag; the
             // flag is used only when there is no list.
             if (servicesList != null) {
-                res = servicesList.contains("dossiers_archives");
+                res = servicesList.contains(Config.Service.ARCHIVES);
             } else {
                 res = Boolean.parseBoolean(AccountManager.get(mContext)
-                        .getUserData(account, "archives_subscriber"));
+                        .getUserData(account, Config.SUBSCRIBER_ARCHIVES_KEY));
             }
         }
 
@@ -266,7 +267,7 @@ public class AuthenticationController {
         if (isSubscriberToNewspaper()) {
             List<String> servicesList = getServicesList();
             if (servicesList != null) {
-                res = servicesList.contains("classeur");
+                res = servicesList.contains(Config.Service.FAVORITES);
             }
         }
 
@@ -278,7 +279,7 @@ public class AuthenticationController {
         Account account = getAccount();
         if (account != null) {
             String userId = AccountManager.get(mContext)
-                    .getUserData(account, "user_id");
+                    .getUserData(account, Config.USER_ID_KEY);
             if (userId != null) {
                 // Returns 0 when no id is stored. A stored value that is not an integer throws
                 // NumberFormatException.
@@ -294,7 +295,7 @@ public class AuthenticationController {
         Account account = getAccount();
         if (account != null) {
             String subscriberClass = AccountManager.get(mContext)
-                    .getUserData(account, "subscriber_class");
+                    .getUserData(account, Config.SUBSCRIBER_CLASS_KEY);
             if (subscriberClass != null) {
                 res = subscriberClass;
             }
@@ -308,7 +309,7 @@ public class AuthenticationController {
         Account account = getAccount();
         if (account != null) {
             res = AccountManager.get(mContext)
-                    .getUserData(account, "user_name");
+                    .getUserData(account, Config.USER_NAME);
         }
 
         return res;
@@ -319,7 +320,7 @@ public class AuthenticationController {
         Account account = getAccount();
         if (account != null) {
             res = AccountManager.get(mContext)
-                    .getUserData(account, "user_surname");
+                    .getUserData(account, Config.USER_SURNAME);
         }
 
         return res;
@@ -330,7 +331,7 @@ public class AuthenticationController {
         Account account = getAccount();
         if (account != null) {
             String avatarIdString = AccountManager.get(mContext)
-                    .getUserData(account, "user_avatar_id");
+                    .getUserData(account, Config.USER_AVATAR_ID);
             if (avatarIdString != null) {
                 // Null when no avatar id is stored.
                 res = Integer.valueOf(avatarIdString);
@@ -343,7 +344,7 @@ public class AuthenticationController {
 
     public void setLastSync(Context context, Account account) {
         if (context != null && account != null) {
-            AccountManager.get(context).setUserData(account, "last_sync",
+            AccountManager.get(context).setUserData(account, Config.LAST_SYNC_KEY,
                     Long.toString(System.currentTimeMillis()));
         }
     }
@@ -387,7 +388,7 @@ public class AuthenticationController {
         Account account = getAccount();
         if (account != null) {
             String lastSync = AccountManager.get(mContext)
-                    .getUserData(account, "last_sync");
+                    .getUserData(account, Config.LAST_SYNC_KEY);
             if (lastSync != null) {
                 res = Long.parseLong(lastSync);
             }
@@ -428,7 +429,7 @@ public class AuthenticationController {
     public Account getAccount() {
         // Get an instance of the Android account manager.
         AccountManager accountManager = AccountManager.get(mContext);
-        Account[] accounts = accountManager.getAccountsByType("com.torralio.androidapp");
+        Account[] accounts = accountManager.getAccountsByType(Config.ACCOUNT_TYPE);
         // Only the first account of this type is used; the type string must match the one given in
         // createAccount. Every call also rewrites sync settings, so even read-only getters can
         // change the account's sync state.
@@ -473,7 +474,7 @@ public class AuthenticationController {
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             // The provider's sync reads this extra to decide whether to refresh cookies.
-            settingsBundle.putBoolean("FORCE_REFRESH_COOKIES_KEY", refreshCookies);
+            settingsBundle.putBoolean(SyncAdapter.FORCE_REFRESH_COOKIES_KEY, refreshCookies);
             ContentResolver.requestSync(account, mContext.getString(R.string.authentication_provider), settingsBundle);
         }
 
@@ -491,33 +492,33 @@ public class AuthenticationController {
                 // With a null services list, the two flags keep their earlier values while
                 // "services_list" is written as null.
                 accountManager.setUserData(account,
-                        "archives_subscriber",
-                        Boolean.toString(services.contains("dossiers_archives")));
+                        Config.SUBSCRIBER_ARCHIVES_KEY,
+                        Boolean.toString(services.contains(Config.Service.ARCHIVES)));
                 accountManager.setUserData(account,
-                        "newspaper_subscriber",
-                        Boolean.toString(services.contains("jelec")));
+                        Config.SUBSCRIBER_NEWSPAPER_KEY,
+                        Boolean.toString(services.contains(Config.Service.JELEC)));
             }
 
             // A null subscriber value counts as not a subscriber.
             boolean isSubscriber = user.getAbonne() != null && user.getAbonne().equals(Boolean.TRUE);
 
             accountManager.setUserData(account,
-                    "subscriber",
+                    Config.SUBSCRIBER_KEY,
                     String.valueOf(isSubscriber));
             accountManager.setUserData(account,
-                    "subscriber_class",
+                    Config.SUBSCRIBER_CLASS_KEY,
                     user.getClasseAbonnement());
             accountManager.setUserData(account,
-                    "user_id",
+                    Config.USER_ID_KEY,
                     Integer.toString(user.getId()));
             accountManager.setUserData(account,
-                    "user_name",
+                    Config.USER_NAME,
                     user.getNom());
             accountManager.setUserData(account,
-                    "user_surname",
+                    Config.USER_SURNAME,
                     user.getPrenom());
             accountManager.setUserData(account,
-                    "user_avatar_id",
+                    Config.USER_AVATAR_ID,
                     user.getAvatarId() == null ? null : String.valueOf(user.getAvatarId()));
 
             // Serialize & save services list
@@ -533,7 +534,7 @@ public class AuthenticationController {
                         }
                     }
                     accountManager.setUserData(account,
-                            "services_list",
+                            Config.SERVICES_LIST_KEY,
                             servicesListAsJson);
                 }
             }).start();

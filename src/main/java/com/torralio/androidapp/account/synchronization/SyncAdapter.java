@@ -74,7 +74,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements OnUserRe
 	@Override
 	@SuppressLint("NewApi")
 	public void onSyncCanceled(Thread thread) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			super.onSyncCanceled(thread);
 		}
 		broadcastSyncStop();
