@@ -182,14 +182,14 @@ public class LoginActivity extends Activity {
 
         mEditTextPassword = (FloatLabelEditText) ButterKnife.findById(this, R.id.float_label_text_login_password);
 
-        final EditText mEditTextPasswordEditText = mEditTextPassword.getEditText();
-        mEditTextPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        final EditText passwordEditText = mEditTextPassword.getEditText();
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // The password input type switches the field to a monospace font. DEFAULT keeps it
         // matching the email field.
-        mEditTextPasswordEditText.setTypeface(Typeface.DEFAULT);
-        mEditTextPasswordEditText.setImeOptions(EditorInfo.IME_ACTION_GO);
-        mEditTextPasswordEditText.setNextFocusForwardId(R.id.button_login);
-        mEditTextPasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        passwordEditText.setTypeface(Typeface.DEFAULT);
+        passwordEditText.setImeOptions(EditorInfo.IME_ACTION_GO);
+        passwordEditText.setNextFocusForwardId(R.id.button_login);
+        passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity {
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     // Hide keyboard
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(mEditTextPasswordEditText.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
                     // Log in
                     onLoginClick();
                     handled = true;
@@ -325,9 +325,9 @@ public class LoginActivity extends Activity {
             // turns this back on just before finishing.
             setFinishOnTouchOutside(false);
 
-            String user_sync_url = mApplicationAuthenticable.getAuthenticationUrl();
+            String authenticationUrl = mApplicationAuthenticable.getAuthenticationUrl();
 
-            mAuthenticationController.startAuthentication(user_sync_url, mEmailAddress, mPassword);
+            mAuthenticationController.startAuthentication(authenticationUrl, mEmailAddress, mPassword);
         }
     }
 
@@ -409,13 +409,13 @@ public class LoginActivity extends Activity {
         if (mEditTextEmailAddress != null && mEditTextPassword != null && mAuthenticationController.isAuthenticated() && mAccount != null && mAccount.name != null) {
             // Locking the form below does not check isUpToDate, so a stale authenticated account
             // still shows as logged in.
-            EditText mEditTextEmailAddressEditText = mEditTextEmailAddress.getEditText();
-            mEditTextEmailAddressEditText.setText(mAccount.name);
-            mEditTextEmailAddressEditText.setEnabled(false);
-            EditText mEditTextPasswordEditText = mEditTextPassword.getEditText();
+            EditText emailAddressEditText = mEditTextEmailAddress.getEditText();
+            emailAddressEditText.setText(mAccount.name);
+            emailAddressEditText.setEnabled(false);
+            EditText passwordEditText = mEditTextPassword.getEditText();
             // Placeholder text, not the real password.
-            mEditTextPasswordEditText.setText("*******");
-            mEditTextPasswordEditText.setEnabled(false);
+            passwordEditText.setText("*******");
+            passwordEditText.setEnabled(false);
             mButtonLogin.setText(getString(R.string.action_logoff));
         }
 

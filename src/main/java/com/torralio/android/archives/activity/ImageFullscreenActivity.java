@@ -219,7 +219,7 @@ View.OnTouchListener {
 		WebView webView = (WebView) findViewById(R.id.web_view);
 		// The WebView stays hidden until onPageFinished fades it in.
 		webView.setVisibility(View.INVISIBLE);
-		webView.setWebViewClient(new CustomWebChromeClient());
+		webView.setWebViewClient(new CustomWebViewClient());
 		webView.getSettings().setAllowFileAccess(true);
 
 		// Keep only the RGB part of the background color
@@ -252,7 +252,7 @@ View.OnTouchListener {
 	 * Web view client on page finished - Make the web view visible.
 	 * 
 	 */
-	private class CustomWebChromeClient extends WebViewClient {
+	private class CustomWebViewClient extends WebViewClient {
 		/**
 		 * The fade-in starts 250 ms after the page finishes and lasts the platform's short
 		 * animation time.

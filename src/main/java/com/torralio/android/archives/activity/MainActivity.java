@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
         mSplashScreenStartTime = System.currentTimeMillis();
 
         // Handler to manage time out and hide splash screen message
-        mHandler = new MyHandler(this);
+        mHandler = new SplashScreenHandler(this);
 
         // Must run before the controllers are created: later callbacks use mProgressDialog and
         // mImageView, which are assigned here.
@@ -148,7 +148,7 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
 
         mSettingsFragment = new SettingsFragment();
         mSettingsFragment.setOnAccountCreationListener(this);
-        mSettingsFragment.setAccountManagerCallback(this);
+        mSettingsFragment.setDisconnectionCallback(this);
 
         mLoginFragment = new LoginFragment();
         mLoginFragment.setOnAccountCreationListener(this);
@@ -665,7 +665,7 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
         initInterstitiel();
 
         // We wait at most SPLASH_SCREEN_MAX_DURATION, if interstitial haven't been display at the end hide splashScreen
-        mHandler.sendEmptyMessageDelayed(MyHandler.HIDE_SPLASH_SCREEN_WHAT, SPLASH_SCREEN_MAX_DURATION);
+        mHandler.sendEmptyMessageDelayed(SplashScreenHandler.HIDE_SPLASH_SCREEN_WHAT, SPLASH_SCREEN_MAX_DURATION);
     }
 
     private synchronized void showTimeLineFragment() {
@@ -784,10 +784,10 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
                 // Example: a failure 500 ms after onCreate schedules the hide 1500 ms later; a
                 // failure after 2000 ms hides at once.
                 if (splashScreenCurrentDuration < SPLASH_SCREEN_MIN_DURATION) {
-                    mHandler.sendEmptyMessageDelayed(MyHandler.HIDE_SPLASH_SCREEN_WHAT,
+                    mHandler.sendEmptyMessageDelayed(SplashScreenHandler.HIDE_SPLASH_SCREEN_WHAT,
                         SPLASH_SCREEN_MIN_DURATION - splashScreenCurrentDuration);
                 } else {
-                    mHandler.sendEmptyMessage(MyHandler.HIDE_SPLASH_SCREEN_WHAT);
+                    mHandler.sendEmptyMessage(SplashScreenHandler.HIDE_SPLASH_SCREEN_WHAT);
                 }
             }
 
@@ -808,7 +808,7 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
                     mImageView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mHandler.sendEmptyMessage(MyHandler.HIDE_SPLASH_SCREEN_WHAT);
+                            mHandler.sendEmptyMessage(SplashScreenHandler.HIDE_SPLASH_SCREEN_WHAT);
                         }
                     });
                 }
@@ -832,13 +832,13 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
      * Static so it holds no strong reference on the activity.
      *
      */
-    private static class MyHandler extends Handler {
+    private static class SplashScreenHandler extends Handler {
 
         static final int HIDE_SPLASH_SCREEN_WHAT = 1;
 
         private final WeakReference<MainActivity> mActivity;
 
-        MyHandler(final MainActivity mainActivity) {
+        SplashScreenHandler(final MainActivity mainActivity) {
             mActivity = new WeakReference<MainActivity>(mainActivity);
         }
 

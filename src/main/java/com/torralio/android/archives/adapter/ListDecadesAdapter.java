@@ -263,7 +263,7 @@ public class ListDecadesAdapter extends BaseAdapter {
         return sparseArray;
     }
     
-    private SparseIntArray initHeaderPositionByItemIdArray(SparseIntArray itemIdByHeaderPositionArray) {
+    private SparseIntArray initHeaderPositionByItemIdArray(SparseIntArray itemIdByPositionArray) {
         
         SparseIntArray headerArray = new SparseIntArray();
         
@@ -271,8 +271,8 @@ public class ListDecadesAdapter extends BaseAdapter {
         int lastValue = -1;
         // Index equals position, because positions were appended from 0 without gaps. The first
         // occurrence of each decade value is therefore its header.
-        for (int key = 0; key < itemIdByHeaderPositionArray.size(); key++) {
-            currentValue = itemIdByHeaderPositionArray.valueAt(key);
+        for (int key = 0; key < itemIdByPositionArray.size(); key++) {
+            currentValue = itemIdByPositionArray.valueAt(key);
             if (currentValue != lastValue) {
                 headerArray.append(currentValue, key);
                 lastValue = currentValue;

@@ -108,7 +108,7 @@ public class ConfigurationProperties {
 
     private final String smartPageId;
 
-    private final int SmartFormatId;
+    private final int smartFormatId;
     
     private final String abonnementUrl;
     
@@ -165,7 +165,7 @@ public class ConfigurationProperties {
 
         smartPageId = jsonObject.optString(SMART_PAGEID);
 
-        SmartFormatId = jsonObject.optInt(SMART_FORMATID);
+        smartFormatId = jsonObject.optInt(SMART_FORMATID);
         
         abonnementUrl = jsonObject.optString(URL_ABO);
         
@@ -337,7 +337,7 @@ public class ConfigurationProperties {
     public static int getSmartFormatId() {
         int res = 0;
         if (INSTANCE != null) {
-            res = INSTANCE.SmartFormatId;
+            res = INSTANCE.smartFormatId;
         }
         return res;
     }

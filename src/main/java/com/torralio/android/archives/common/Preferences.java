@@ -44,7 +44,7 @@ public class Preferences {
             return settings.getString(CONFIGURATION_PROPERTIES_LAST_MODIFIED_KEY, null);
         }
 
-        public static void setConfigurationPropertiesModified(String lastModified) {
+        public static void setConfigurationPropertiesLastModified(String lastModified) {
 
             final SharedPreferences settings = APP_CONTEXT.getSharedPreferences(PREFERENCES_NAME,
                     Context.MODE_PRIVATE);

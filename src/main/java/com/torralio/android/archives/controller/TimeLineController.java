@@ -39,7 +39,7 @@ public class TimeLineController implements ITimeLineController {
     private static final String TIMELINE = "timeline";
 
     // Thirty days
-    private static final long MAX_DAYS_WITHOUT_CONNECTION_MS = 30 * 24 * 60 * 60 * 1000L;
+    private static final long MAX_AGE_OF_NEW_EVENT_MS = 30 * 24 * 60 * 60 * 1000L;
 
     /**
      * This cap applies to topics and to highlights separately, so a recently modified list holds
@@ -306,7 +306,7 @@ public class TimeLineController implements ITimeLineController {
             // milliseconds. The window is 30 days, which is 2,592,000,000 ms. abs() lets
             // timestamps up to 30 days in the future pass too.
             if (Math.abs(timeLineEvent.getLastModified()
-                    - System.currentTimeMillis()) < MAX_DAYS_WITHOUT_CONNECTION_MS) {
+                    - System.currentTimeMillis()) < MAX_AGE_OF_NEW_EVENT_MS) {
                 if (timeLineEvent.isHighlight()) {
                     highlightsList.add(timeLineEvent);
                 } else {

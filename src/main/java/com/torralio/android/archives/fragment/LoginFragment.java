@@ -19,7 +19,7 @@ import com.torralio.android.archives.common.ConfigurationProperties;
  */
 public class LoginFragment extends AuthenticationFragment implements View.OnClickListener {
 
-    private boolean setButtonSubscribeVisible;
+    private boolean buttonSubscribeVisible;
     private Button mButtonLogin;
     private Button mButtonSubscribe;
     private boolean showAlertMessage;
@@ -37,7 +37,7 @@ public class LoginFragment extends AuthenticationFragment implements View.OnClic
 
         // Both flags are read only while the view is being built. They must be set before
         // onCreateView, or they wait until the view is recreated.
-        if (setButtonSubscribeVisible) {
+        if (buttonSubscribeVisible) {
             mButtonSubscribe.setVisibility(View.VISIBLE);
         }
         else {
@@ -49,7 +49,7 @@ public class LoginFragment extends AuthenticationFragment implements View.OnClic
             TextView textViewAlert = (TextView)fragmentLayout.findViewById(R.id.text_view_alert);
             textViewTitle.setVisibility(View.GONE);
             textViewAlert.setVisibility(View.VISIBLE);
-            // The alert forces the subscribe button to show, whatever setButtonSubscribeVisible
+            // The alert forces the subscribe button to show, whatever buttonSubscribeVisible
             // says.
             mButtonSubscribe.setVisibility(View.VISIBLE);
             // The alert is shown once. A later view rebuild shows the normal title again.
@@ -60,7 +60,7 @@ public class LoginFragment extends AuthenticationFragment implements View.OnClic
     }
 
     public void setButtonSubscribeVisibility(boolean visible) {
-        setButtonSubscribeVisible = visible;
+        buttonSubscribeVisible = visible;
     }
 
     public void showAlertMessage() {

@@ -139,7 +139,7 @@ public class SettingsFragment extends AuthenticationFragment implements View.OnC
     /*
      * Sets the callback that is notified of the disconnection result
      */
-    public void setAccountManagerCallback(DisconnectionCallback disconnectionCallback) {
+    public void setDisconnectionCallback(DisconnectionCallback disconnectionCallback) {
         mDisconnectionCallback = disconnectionCallback;
     }
 

@@ -187,8 +187,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
 
         mEventsNumberByYearArray = new SparseIntArray();
 
-        // Instance of MyGestureListener, subclass of SimpleOnGestureListener
-        MyGestureListener listener = new MyGestureListener();
+        // Instance of SwipeGestureListener, subclass of SimpleOnGestureListener
+        SwipeGestureListener listener = new SwipeGestureListener();
         // This fragment never feeds touch events to the detector; whoever calls
         // getGestureDetector() has to.
         mDetector = new GestureDetectorCompat(getActivity(), listener);
@@ -291,7 +291,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
      * Turns a horizontal swipe into one step to the next or previous event. computeGesture allows
      * one step per touch, re-armed on each down event.
      */
-    private class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
+    private class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         private static final int MIN_DISTANCE_BETWEEN_EVENTS = 50;
 

@@ -8,6 +8,6 @@ public interface OnTimeLineEventsListInitializeListener {
 	/**
 	 * Receives the two lists produced when the timeline is first initialized.
 	 */
-	public void onTimeLineEventsListInitialize(List<TimeLineEvent> timeLineEvents4HList,
-			List<TimeLineEvent> timeLineEvents6MList);
+	public void onTimeLineEventsListInitialize(List<TimeLineEvent> timeLineEventsList,
+			List<TimeLineEvent> lastModifiedTimeLineEventsList);
 }

@@ -8,7 +8,7 @@ public interface OnTimeLineEventsListUpdateListener {
 	/**
 	 * Receives all four timeline lists after an update or refresh.
 	 */
-	public void onTimeLineEventsListUpdate(List<TimeLineEvent> timeLineEvents24HList,
-			List<TimeLineEvent> timeLineEvents7DList, List<TimeLineEvent> timeLineEvents4HList,
-			List<TimeLineEvent> timeLineEvents6MList);
+	public void onTimeLineEventsListUpdate(List<TimeLineEvent> newTimeLineEventsList,
+			List<TimeLineEvent> lastModifiedTimeLineEventsList, List<TimeLineEvent> addedTimeLineEventsList,
+			List<TimeLineEvent> deletedTimeLineEventsList);
 }

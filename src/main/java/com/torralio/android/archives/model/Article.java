@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A Content that adds body text and atoms. Highlight parses JSON entries of type TYPE_1 or TYPE_2
- * into this class.
+ * A Content that adds body text and atoms. Highlight parses JSON entries of type TYPE or
+ * TYPE_ARCHIVE into this class.
  */
 public class Article extends Content {
-	public static final String TYPE_1 = "article";
-	public static final String TYPE_2 = "article_archive";
+	public static final String TYPE = "article";
+	public static final String TYPE_ARCHIVE = "article_archive";
 	
 	// Json keys
 	private static final String TEXT = "texte";

@@ -129,7 +129,7 @@ public class Highlight extends Content {
 					
 					if (type != null) {
 						// Both article types are parsed as the same Article class.
-						if (type.equals(Article.TYPE_1) || type.equals(Article.TYPE_2)) {
+						if (type.equals(Article.TYPE) || type.equals(Article.TYPE_ARCHIVE)) {
 							res.add(Article.createFromJSON(contentJsonObject));
 						} else if (type.equals(Video.TYPE)) {
 							res.add(Video.createFromJSON(contentJsonObject));

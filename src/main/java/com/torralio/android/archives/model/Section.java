@@ -70,7 +70,7 @@ public class Section implements Parcelable {
                     // Ajout de l'objet de type Content en fonction du type de la définition json
                     if (type != null) {
                         // Both "article" and "article_archive" produce an Article.
-                        if (type.equals(Article.TYPE_1) || type.equals(Article.TYPE_2)) {
+                        if (type.equals(Article.TYPE) || type.equals(Article.TYPE_ARCHIVE)) {
                             res.add(Article.createFromJSON(contentJsonObject));
                         } else if (type.equals(Video.TYPE)) {
                             res.add(Video.createFromJSON(contentJsonObject));

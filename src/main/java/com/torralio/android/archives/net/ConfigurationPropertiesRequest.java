@@ -64,7 +64,7 @@ public class ConfigurationPropertiesRequest extends SpiceRequest<String> {
                 
                 Header lastModified = response.getFirstHeader("Last-Modified");
                 if(lastModified != null) {
-                    Preferences.Net.setConfigurationPropertiesModified(lastModified.getValue());
+                    Preferences.Net.setConfigurationPropertiesLastModified(lastModified.getValue());
                 }
                 
                 responseBody = super.handleResponse(response);

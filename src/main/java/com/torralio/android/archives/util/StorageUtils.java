@@ -14,7 +14,7 @@ import org.apache.http.annotation.GuardedBy;
 import org.apache.http.annotation.ThreadSafe;
 
 /**
- * The Class StorageUtil. Permit to get media files path and prepare directories for them.
+ * The Class StorageUtils. Permit to get media files path and prepare directories for them.
  */
 @ThreadSafe
 public class StorageUtils {
@@ -24,7 +24,7 @@ public class StorageUtils {
     /**
      * Main directory of product resources saved.
      */
-    @GuardedBy("StorageUtil.class")
+    @GuardedBy("StorageUtils.class")
     private static final File HOME_DIRECTORY = new File(Config.STORAGE_PATH);
 
     // //////////////// STATIC INITIALIZER /////////////////

@@ -37,10 +37,10 @@ public class ZipUtils {
                 // Takes the base name after the last slash: "a/b/.DS_Store" gives ".DS_Store". For a
                 // directory entry such as "__MACOSX/", it gives an empty name, so that entry is not
                 // skipped.
-                String t = entryName.substring(Math.max(0, entryName.lastIndexOf("/")+1));
+                String baseName = entryName.substring(Math.max(0, entryName.lastIndexOf("/")+1));
 
                 // Exclude Apple hidden files
-                if(t.startsWith(".") || t.startsWith("__"))
+                if(baseName.startsWith(".") || baseName.startsWith("__"))
                 {
                     zipentry = zipinputstream.getNextEntry();
                     continue;
