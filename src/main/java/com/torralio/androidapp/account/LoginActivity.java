@@ -177,10 +177,10 @@ public class LoginActivity extends Activity {
 
     private void injectViews() {
 
-        mEditTextEmailAddress = (FloatLabelEditText) ButterKnife.findById(this, R.id.float_label_text_login_email);
+        mEditTextEmailAddress = ButterKnife.findById(this, R.id.float_label_text_login_email);
         mEditTextEmailAddress.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-        mEditTextPassword = (FloatLabelEditText) ButterKnife.findById(this, R.id.float_label_text_login_password);
+        mEditTextPassword = ButterKnife.findById(this, R.id.float_label_text_login_password);
 
         final EditText passwordEditText = mEditTextPassword.getEditText();
         passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -209,9 +209,9 @@ public class LoginActivity extends Activity {
             }
         });
 
-        mMessageError = (TextView) ButterKnife.findById(this, R.id.msg_error);
+        mMessageError = ButterKnife.findById(this, R.id.msg_error);
 
-        mButtonLogin = (Button) ButterKnife.findById(this, R.id.button_login);
+        mButtonLogin = ButterKnife.findById(this, R.id.button_login);
         mButtonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class LoginActivity extends Activity {
             }
         });
 
-        mButtonPasswordReset = (TextView) ButterKnife.findById(this, R.id.button_password_reset);
+        mButtonPasswordReset = ButterKnife.findById(this, R.id.button_password_reset);
         mButtonPasswordReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class LoginActivity extends Activity {
             }
         });
 
-        mButtonSubscribe = (Button) ButterKnife.findById(this, R.id.button_subscribe);
+        mButtonSubscribe = ButterKnife.findById(this, R.id.button_subscribe);
         mButtonSubscribe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class LoginActivity extends Activity {
             }
         });
 
-        mViewFlipper = (ViewFlipper) ButterKnife.findById(this, R.id.viewFlipper);
+        mViewFlipper = ButterKnife.findById(this, R.id.viewFlipper);
     }
 
     /**

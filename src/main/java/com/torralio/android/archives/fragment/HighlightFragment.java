@@ -77,7 +77,7 @@ public class HighlightFragment extends Fragment implements OnBackPressedListener
                             + " must pass an Highlight in argument using HighlightFragment.newInstance(Highlight highlight)");
         }
 
-        mHighlight = (Highlight) getArguments().getParcelable(HIGHLIGHT_KEY);
+        mHighlight = getArguments().getParcelable(HIGHLIGHT_KEY);
         shouldDisplayTitle = getArguments().getBoolean(SHOULD_DISPLAY_TITLE_KEY);
         // The folder is derived from the highlight id. If it is null, no images are queued, and
         // article, portfolio and infographic tabs are skipped.

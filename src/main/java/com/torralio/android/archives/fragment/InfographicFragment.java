@@ -74,9 +74,9 @@ public class InfographicFragment extends Fragment implements View.OnClickListene
                             + " must pass an Infographic and a resourceFolderPath in argument using InfographicFragment.newInstance(Infographic infographic,ImageHQ imageHQ, String resourceFolderPath)");
         }
 
-        mInfographic = (Infographic) getArguments().getParcelable(INFOGRAPHIC_KEY);
+        mInfographic = getArguments().getParcelable(INFOGRAPHIC_KEY);
         mResourceFolderPath = getArguments().getString(RESOURCE_FOLDER_PATH_KEY);
-        mImageHQ = (ImageHQ) getArguments().getParcelable(IMAGE_HQ_KEY);
+        mImageHQ = getArguments().getParcelable(IMAGE_HQ_KEY);
         // newInstance does not set this flag, so it defaults to false there.
         isInHighlightFragment = getArguments().getBoolean(HighlightFragment.IS_IN_HIGHLIGHT_FRAGMENT_KEY);
 
@@ -156,7 +156,7 @@ public class InfographicFragment extends Fragment implements View.OnClickListene
         if (StringUtils.isNotBlank(infographic.getPitch())) {
             // The pitch is set as plain text, unlike the caption and authors, which are parsed as
             // HTML.
-            textViewPitch.setText((infographic.getPitch()));
+            textViewPitch.setText(infographic.getPitch());
         }
 
         if (StringUtils.isNotBlank(infographic.getFileName())) {

@@ -94,7 +94,7 @@ public class PortfolioFragment extends Fragment implements ViewPager.OnPageChang
                     + "PortfolioFragment.newInstance(PortFolio portFolio, ArrayList<ImageHQ> imagesHQList, String resourceFolderPath)");
         }
 
-        mPortfolio = (PortFolio)getArguments().getParcelable(PORTFOLIO_KEY);
+        mPortfolio = getArguments().getParcelable(PORTFOLIO_KEY);
         mResourceFolderPath = getArguments().getString(RESOURCE_FOLDER_PATH_KEY);
         mImagesHQList = getArguments().getParcelableArrayList(IMAGES_HQ_LIST_KEY);
         isInHighlightFragment = getArguments().getBoolean(HighlightFragment.IS_IN_HIGHLIGHT_FRAGMENT_KEY);
@@ -125,7 +125,6 @@ public class PortfolioFragment extends Fragment implements ViewPager.OnPageChang
 
         initPortfolioGUI(mPortfolio);
 
-        mAnalyticsPage = "";
         mAnalyticsPage = mAnalyticsPrefix;
         // The title is appended once for each level from the prefix size up to 4. For example, a
         // prefix size of 2 gives "prefix::title::title", and a size of 4 or more appends nothing.

@@ -580,10 +580,9 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
             View childView = mLayoutTimeLine.getChildAt(i);
 
             if (childView != null && childView.getTag(R.id.time_line_event) != null) {
-                TimeLineEvent event = ((TimeLineEvent) childView.getTag(R.id.time_line_event));
+                TimeLineEvent event = (TimeLineEvent) childView.getTag(R.id.time_line_event);
                 if (!event.isRestricted() && (!authorizedUser)
-                        && !Resource.getFolder(((TimeLineEvent) childView.getTag(R.id.time_line_event)).getId())
-                                .exists()) {
+                        && !Resource.getFolder(event.getId()).exists()) {
                     childView.setBackgroundResource(R.drawable.bkg_timeline_event_free);
                 }
                 else if (mLastModifiedTimeLineEventsList.contains(event)) {
@@ -859,8 +858,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public synchronized void onScaleChanged(float newScaleFactor) {
-        boolean propositionAFaire = mLastScaleFactor == newScaleFactor;
-        if (propositionAFaire) {
+        if (mLastScaleFactor == newScaleFactor) {
             return;
         }
 

@@ -101,14 +101,14 @@ public class DecadesBar extends LinearLayout{
 						//The touch is released, for each TextView, we test if the finger is position on one
 						//if it is, sends the callback with the decade
 						lastLabel = null;
-						lasty = (int)y;
+						lasty = y;
 						for (int t = 0; t < count; t++) {
 							TextView lbl = (TextView) getChildAt(t);
 							Rect hit = new Rect();
 							lbl.getHitRect(hit);
 							// The label text is parsed as the year. A parse failure leaves 0,
 							// which never reaches the listener.
-							if (hit.contains((int)x, y)) {
+							if (hit.contains(x, y)) {
 								if(mOnDecadesCLickListener != null)
 								{
 								    int intValueOfDecades = 0;
@@ -130,16 +130,15 @@ public class DecadesBar extends LinearLayout{
 						break;
 				case MotionEvent.ACTION_MOVE:
 					//Test if the user is moving his finger enough to be noticed
-					if (Math.abs(lasty - (int)y) < height) {
+					if (Math.abs(lasty - y) < height) {
 						// Moves shorter than one row from the last reported y are consumed without
 						// firing.
 						handled = true;
 					} else {
-						lasty = (int)y;
+						lasty = y;
                         int intValueOfDecades = 0;
 						for (int h = 0; h < count; h ++) {
 							label = (TextView) getChildAt(h);
-							label.getTop();
 
 							// The bounds are strict, so a y exactly on a label's top or bottom
 							// matches no label.
