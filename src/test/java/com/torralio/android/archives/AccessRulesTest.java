@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: logged in means an account that subscribes to archives and synced within 30 days
+ * Logged in means an account that subscribes to archives and synced within 30 days
  * (MainActivity.isLogged, asked when a restricted event is selected); restricted resources are
  * deleted for a user who is not.
  */

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 19 (part): with an account, the analytics hits carry its user id and subscription class.
+ * With an account, the analytics hits carry its user id and subscription class.
  */
 @RunWith(AppTestRunner.class)
 public class AnalyticsAccountTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 9: the article tab of highlight 101 (texts, HTML body with its atom's image injected), its
+ * The article tab of highlight 101 (texts, HTML body with its atom's image injected), its
  * fullscreen link opening the image full screen (its HQ image once downloaded), where a tap, not
  * a drag, toggles the caption.
  */

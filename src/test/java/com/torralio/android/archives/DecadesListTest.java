@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The decades list (job 5) and its adapter's rows.
+ * The decades list and its adapter's rows.
  */
 @RunWith(AppTestRunner.class)
 public class DecadesListTest {

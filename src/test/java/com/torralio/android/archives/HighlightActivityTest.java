@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: the highlight screen of event 101 (cover, title, one tab per content, HQ images
+ * The highlight screen of event 101 (cover, title, one tab per content, HQ images
  * downloaded into its folder, share intent); a highlight whose folder is missing.
  */
 @RunWith(AppTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 19 (logged out): a highlight's page hit and its share click go through the analytics tag.
+ * Logged out, a highlight's page hit and its share click go through the analytics tag.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})

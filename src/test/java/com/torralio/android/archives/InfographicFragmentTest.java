@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 10: the infographic tab of highlight 101 shows its image from the resource folder; a tap on
+ * The infographic tab of highlight 101 shows its image from the resource folder; a tap on
  * it opens the image full screen, in HQ once that is downloaded.
  */
 @RunWith(AppTestRunner.class)

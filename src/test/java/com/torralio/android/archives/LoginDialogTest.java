@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: the login dialog opened from the time line's login button on a restricted event.
+ * The login dialog opened from the time line's login button on a restricted event.
  */
 @RunWith(AppTestRunner.class)
 public class LoginDialogTest {

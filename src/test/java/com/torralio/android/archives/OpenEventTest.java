@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6, opening an event from the time line: downloads, the stored-resources limit, the screen
+ * Opening an event from the time line: downloads, the stored-resources limit, the screen
  * opened, the login dialog for a restricted event, the toast for a folder still missing.
  */
 @RunWith(AppTestRunner.class)

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 11: the portfolio tab of highlight 101 (pager, page number, source), its HQ image
+ * The portfolio tab of highlight 101 (pager, page number, source), its HQ image
  * downloaded and then shown full screen, and the page the full screen ends on handed back to the
  * portfolio's pager, in a highlight's tab and in a topic without HQ images.
  */

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Updates from the server (job 2): its time line (106 removed, 107 added) on the time line and
+ * Updates from the server: its time line (106 removed, 107 added) on the time line and
  * the decades list, and its setup (version 2) with its date.
  */
 @RunWith(AppTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 14: the settings dialog of the menu with a logged-in account.
+ * The settings dialog of the menu with a logged-in account.
  */
 @RunWith(AppTestRunner.class)
 public class SettingsDialogTest {

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The time line (job 3): years, the selected event, seek bar and scroll, swipes, pinch zoom and
+ * The time line: years, the selected event, seek bar and scroll, swipes, pinch zoom and
  * the events' backgrounds.
  */
 @RunWith(AppTestRunner.class)

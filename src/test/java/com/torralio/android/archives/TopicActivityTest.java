@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 8: the topic screen of event 102 lists its sections and contents (highlight 201 included);
+ * The topic screen of event 102 lists its sections and contents (highlight 201 included);
  * choosing a row shows that content beside the list.
  */
 @RunWith(AppTestRunner.class)

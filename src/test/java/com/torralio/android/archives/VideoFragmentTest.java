@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 12: a video shows its embed in a WebView; its full-screen view is left with back before
+ * A video shows its embed in a WebView; its full-screen view is left with back before
  * back leaves the screen, in a highlight's tab and in a topic.
  */
 @RunWith(AppTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Job 15: the account library's login screen, from its links to a login and a log off.
+ * The account library's login screen, from its links to a login and a log off.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = LoginActivityTest.ShadowSyncFramework.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 16: the account sync (SyncService, SyncAdapter, SyncController) against the sign-in service.
+ * The account sync (SyncService, SyncAdapter, SyncController) against the sign-in service.
  */
 @RunWith(AppTestRunner.class)
 public class AccountSyncTest {
