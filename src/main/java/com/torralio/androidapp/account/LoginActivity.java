@@ -268,26 +268,23 @@ public class LoginActivity extends Activity {
      * Open the registration url.
      */
     private void onSubscribeClick() {
-        // As for the reset link, a failure shows an error instead of crashing.
-        try {
-            String registrationUrl = mApplicationAuthenticable.getRegistrationUrl();
-            Intent navigate = new Intent(Intent.ACTION_VIEW, Uri.parse(registrationUrl));
-            startActivity(navigate);
-        } catch (Exception e) {
-            Log.e(TAG, e.toString());
-            mMessageError.setVisibility(View.VISIBLE);
-            mMessageError.setText(R.string.error_opening_link);
-        }
+        openLink(mApplicationAuthenticable.getRegistrationUrl());
     }
 
     /**
      * Open the reset password url.
      */
     private void onResetClick() {
-        // Any failure, such as no app able to open the url, shows an error instead of crashing.
+        openLink(mApplicationAuthenticable.getResetPassword());
+    }
+
+    /**
+     * Opens the url in the browser. Any failure, such as no app able to open the url, shows an
+     * error instead of crashing.
+     */
+    private void openLink(String url) {
         try {
-            String resetPassword = mApplicationAuthenticable.getResetPassword();
-            Intent navigate = new Intent(Intent.ACTION_VIEW, Uri.parse(resetPassword));
+            Intent navigate = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(navigate);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
