@@ -96,8 +96,6 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
 
     private long mSplashScreenStartTime;
 
-    private OnLoginSuccessListener mLoginManagerListener;
-
     private ITimeLineController mTimeLineController;
     private List<TimeLineEvent> mTimeLineEventsList;
     private List<TimeLineEvent> mLastModifiedTimeLineEventsList;
@@ -324,11 +322,6 @@ public class MainActivity extends FragmentActivity implements IRobospiceActivity
         if (mLoginFragment.getFragmentManager() == null) {
             mLoginFragment.show(getSupportFragmentManager().beginTransaction(), LOGIN_TAG);
         }
-    }
-
-    @Override
-    public void setOnLoginSuccessListener(final OnLoginSuccessListener onLoginSuccessListener) {
-        mLoginManagerListener = onLoginSuccessListener;
     }
 
     // =========================================================================

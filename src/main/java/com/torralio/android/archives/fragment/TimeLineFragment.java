@@ -274,7 +274,6 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (v == mButtonLogin) {
-            mLoginManager.setOnLoginSuccessListener(this);
             mLoginManager.displayLoginDialog();
         }
         else if (v == mButtonSubscribe) {

@@ -1,8 +1,8 @@
 package com.torralio.android.archives.interfaces;
 
 /**
- * Hides the login flow from callers. A successful login is reported, with the account, to the
- * listener set here.
+ * Hides the login flow from callers. A successful login is reported by the manager itself to the
+ * screens it shows.
  */
 public interface ILoginManager {
 	/**
@@ -15,10 +15,4 @@ public interface ILoginManager {
 	 * @return true if user is logged, else return false.
 	 */
 	public boolean isLogged();
-	
-	/**
-	 * Method to set a listener fired when login succeed.
-	 * @param listener the listener to notify.
-	 */
-	public void setOnLoginSuccessListener(OnLoginSuccessListener listener);
 }
